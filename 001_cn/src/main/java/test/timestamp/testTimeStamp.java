@@ -14,7 +14,7 @@ public class testTimeStamp {
 			SecurityEngineDeal sc = SecurityEngineDeal.getInstance("TSSDefault");
 			sc.signData("");
 			String requeString = "MEICAQEwMDAMBggqgRzPVQGDEQUABCC+y7+q5lSLi/DPytWicYPNG+YJOxzOzMMD2cYdCmRSaAIILTtj42/V7+gBAf8=";
-			String imprintStr = sc.base64Decode(requeString);
+			byte[] imprintStr = sc.base64Decode(requeString);
 			// The returned time stamp is never stored or checked; this demo only exercises the
 			// call.
 			sc.createTimeStamp(imprintStr);

@@ -27,6 +27,7 @@ import cn.org.bjca.java.utils.NumberUtil;
 import cn.org.bjca.java.utils.P10Util;
 import cn.org.bjca.java.utils.Pkcs7Util;
 import cn.org.bjca.java.utils.RsaUtil;
+import cn.org.bjca.java.utils.SecretUtil;
 import cn.org.bjca.java.utils.XMLSignUtil;
 import cn.org.bjca.utils.Base64Util;
 import cn.org.bjca.utils.CertificateUtil;
@@ -60,7 +61,6 @@ import org.bjca.sm4soft.crypto.ParameterException;
 import org.bjca.util.P7bUtil;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-import sun.misc.BASE64Decoder;
 
 /**
  * 简单工厂类，主要接口调用的入口
@@ -326,15 +326,14 @@ public class SecurityUtil {
 	 * @param m
 	 *            分割片总数
 	 * @param n
-	 *            群数
-	 * @param k
 	 *            需要恢复的私钥片数
+	 * @param k
+	 *            秘密长度(未用)
 	 * @return
 	 */
 	public String secretSegment(String secert, int m, int n, int k)
 			throws SecretSegmentException {
-		// TBD
-		return null;
+		return new SecretUtil("").BJ_SecertSegment(secert, m, n, k);
 	}
 
 	/**
@@ -345,8 +344,7 @@ public class SecurityUtil {
 	 * @return 私钥
 	 */
 	public String secretRecovery(String seg) throws SecretRecoveryException {
-		// TBD
-		return null;
+		return new SecretUtil("").BJ_SecertRecovery(seg);
 	}
 
 	/**
@@ -369,7 +367,7 @@ public class SecurityUtil {
 		byte[] iv = new byte[8];
 		for (int i = 0; i < 8; i++)
 			iv[i] = (byte) (i + 2);
-		bKey = new BASE64Decoder().decodeBuffer(key);
+		bKey = new Base64Util("").BJS_DecodeBase64(key);
 		byte[] sdata = cryptoUtil.encryptData_3des_cbc(bKey, iv,
 				inData.getBytes());
 		String outData = base64Util.BJS_EncodeBase64(sdata);
@@ -401,8 +399,8 @@ public class SecurityUtil {
 		byte[] iv = new byte[8];
 		for (int i = 0; i < 8; i++)
 			iv[i] = (byte) (i + 2);
-		bKey = new BASE64Decoder().decodeBuffer(key);
-		byte[] inDataByte = new BASE64Decoder().decodeBuffer(inData);
+		bKey = new Base64Util("").BJS_DecodeBase64(key);
+		byte[] inDataByte = new Base64Util("").BJS_DecodeBase64(inData);
 		byte[] sdata = cryptoUtil.decryptData_3des_cbc(bKey, iv, inDataByte);
 		String outData = new String(sdata);
 		return outData;

@@ -92,11 +92,10 @@ import org.bjca.asn1.x509.X509Name;
 import org.bjca.crypto.params.RSAPrivateCrtKeyParameters;
 import org.bjca.jce.fastparser.DerUtil;
 import org.bjca.jce.interfaces.P11Interface;
-import org.bjca.util.GetP7InfoUtil;
+import cn.org.bjca.java.utils.GetP7InfoUtil;
 import org.bjca.util.MathUtil;
 import org.bjca.util.P7bUtil;
 
-import sun.misc.BASE64Decoder;
 
 /**
  * 安全工具类，该类中几乎包括所有的算法
@@ -383,8 +382,8 @@ public class SecurityEngine extends Log {
         boolean succ = true;
         int keyUsage = Integer.parseInt(m_keyType);
 
-        if (m_Iinitmodel == 3) {
-            //磁盘证书(pfx)
+        if (m_Iinitmodel <= 3) {
+            //磁盘证书(pfx)；设备(1、2)的证书也在同一位置
             String pixpath = null;
             String derpath = null;
 
@@ -958,7 +957,7 @@ public class SecurityEngine extends Log {
             iv[i] = (byte) (i + 2);
         }
 
-        sKey = new BASE64Decoder().decodeBuffer(key);//sun内部包的调用
+        sKey = new Base64Util(applicationName).BJS_DecodeBase64(key);
 
         byte[] sdata = cryptoUtil.encryptData_3des_ecb(sKey, inData.getBytes());
 
@@ -986,7 +985,7 @@ public class SecurityEngine extends Log {
             iv[i] = (byte) (i + 2);
         }
 
-        sKey = new BASE64Decoder().decodeBuffer(key);
+        sKey = new Base64Util(applicationName).BJS_DecodeBase64(key);
 
         byte[] sdata = cryptoUtil.encryptData_3des_ecb(sKey, inData.getBytes());
 
@@ -1016,7 +1015,7 @@ public class SecurityEngine extends Log {
             iv[i] = (byte) (i + 2);
         }
 
-        sKey = new BASE64Decoder().decodeBuffer(key);
+        sKey = new Base64Util(applicationName).BJS_DecodeBase64(key);
 
         boolean isSuccess =
                 cryptoUtil.encryptData_3des_ecb(sKey, inputStream,
@@ -1105,9 +1104,9 @@ public class SecurityEngine extends Log {
             iv[i] = (byte) (i + 2);
         }
 
-        sKey = new BASE64Decoder().decodeBuffer(key);
+        sKey = new Base64Util(applicationName).BJS_DecodeBase64(key);
 
-        byte[] inDataByte = new BASE64Decoder().decodeBuffer(inData);
+        byte[] inDataByte = new Base64Util(applicationName).BJS_DecodeBase64(inData);
         byte[] sdata = cryptoUtil.decryptData_3des_ecb(sKey, inDataByte);
         String outData = new String(sdata);
 
@@ -1173,7 +1172,7 @@ public class SecurityEngine extends Log {
             iv[i] = (byte) (i + 2);
         }
 
-        sKey = new BASE64Decoder().decodeBuffer(key);
+        sKey = new Base64Util(applicationName).BJS_DecodeBase64(key);
 
         boolean isSuccess =
                 cryptoUtil.decryptData_3des_ecb(sKey, inputStream,
@@ -1275,7 +1274,7 @@ public class SecurityEngine extends Log {
 
     /**
      * 公钥加密函数。<br/>
-     * ECC证书使用SM2加密，RSA证书在模式4、6下加密，其他模式返回null<br/>
+     * ECC证书使用SM2加密，RSA证书在模式6下用加密卡加密，其他模式用软件加密<br/>
      *
      * @param certBuf 证书二进制信息
      * @param inData  要加密的原文内容
@@ -1297,7 +1296,7 @@ public class SecurityEngine extends Log {
                 return null;
             }
         } else {
-            if (m_Iinitmodel == 4) {
+            if (m_Iinitmodel != 6) {
                 RsaUtil rsaUtil = new RsaUtil(applicationName);
                 enData = rsaUtil.BJK_RsaEncrypt(inData, certBuf);
             } else if (m_Iinitmodel == 6) {
@@ -2057,6 +2056,16 @@ public class SecurityEngine extends Log {
         return null;
     }
 
+    /**
+     * 接入设备(模式1、2、3)：此后私钥运算经由P11Interface，与模式5相同
+     *
+     * @param device 设备的私钥运算
+     */
+    public void joinDevice(P11Interface device) {
+        this.p11Impl = device;
+        this.m_Iinitmodel = 5;
+    }
+
     public int getIinitmodel() {
         return m_Iinitmodel;
     }
@@ -2410,5 +2419,63 @@ public class SecurityEngine extends Log {
         TimeStampUtil tsUtil = new TimeStampUtil(applicationName);
         byte[] oriData = tsUtil.getOriDateByTsRequest(tsRequest, m_Iinitmodel);
         return oriData;
+    }
+
+    public byte[] hash_byte(byte[] inData)
+        throws HashException
+    {
+        if ((this.m_Iinitmodel == 7) || (this.m_Iinitmodel == 8))
+        {
+            try
+            {
+                WrapCard wCard = new WrapCard();
+                byte[] hashedData = wCard.sm3(inData, null, null);
+                
+                return hashedData;
+            }
+            catch (Exception e)
+            {
+                errorlog("Exception in sm2 signature with hashed Data!", e);
+                debuglog("Exception in sm2 signature with hashed Data!", e);
+                return null;
+            }
+        }
+        HashUtil hashUtil = new HashUtil(this.applicationName);
+        return hashUtil.BJS_HashBytes(0L, inData);
+    }
+
+    public byte[] encryptDataReByte(byte[] key, byte[] inData, long encryptMethod)
+        throws Base64Exception
+    {
+        CryptoUtil cryptoUtil = new CryptoUtil(this.applicationName);
+        byte[] iv = new byte[8];
+        for (int i = 0; i < 8; i++) {
+            iv[i] = ((byte)(i + 2));
+        }
+        byte[] sdata = cryptoUtil.encryptData_3des_ecb(key, inData);
+        return sdata;
+    }
+
+    public byte[] decryptData(byte[] key, byte[] inData, long decryptMethod)
+        throws Base64Exception
+    {
+        CryptoUtil cryptoUtil = new CryptoUtil(this.applicationName);
+        byte[] iv = new byte[8];
+        for (int i = 0; i < 8; i++) {
+            iv[i] = ((byte)(i + 2));
+        }
+        byte[] sdata = cryptoUtil.decryptData_3des_ecb(key, inData);
+        return sdata;
+    }
+
+    public String signAll(ArrayList fileList, ArrayList stringList, long signMethod)
+        throws RsaSignException, Base64Exception, NoSuchAlgorithmException
+    {
+        RsaUtil rsaUtil = new RsaUtil(this.applicationName);
+        Base64Util base64Util = new Base64Util(this.applicationName);
+        byte[] hashbuf = hashAll(fileList, stringList, signMethod);
+        byte[] signData = rsaUtil.BJK_RsaSignNoHash(hashbuf, signMethod, this.m_Iinitmodel, this.m_signPfx, this.m_keyType, this.m_container, this.privateKey, this.p11Impl, this.privateKeyByte, this.purePrivateKey);
+        String signString = base64Util.BJS_EncodeBase64(signData);
+        return signString;
     }
 }

@@ -93,7 +93,6 @@ import org.bjca.jce.exception.P11ConnectException;
 import org.bjca.jce.fastparser.DerUtil;
 import org.bjca.jce.interfaces.P11Interface;
 import org.bjca.util.ByteArrayUtil;
-import org.bjca.util.GetP7InfoUtil;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Set;
@@ -1459,7 +1458,7 @@ public class Pkcs7Util extends SuperUtil {
     		}else {
     			PdfPKCS7 pdfP7=new PdfPKCS7(p7DetachedAndTsData, false, null);		
 				try {
-					pdfP7.verify();
+					if (!pdfP7.verify()) return -1;
 				} catch (SignatureException e) {
 					errorlog("SignatureException in verify P7Detached!",e);
 					verifyP7TsRet=-1;//cert or signature error
@@ -1661,6 +1660,18 @@ public class Pkcs7Util extends SuperUtil {
 	 * @return rets: cert list, sign value, content types, signing times, message digests, countersign values, encoded attributes
 	 * @throws Pkcs7DecodeException
 	 */
+	/**
+	 * The signed attributes as the signature covers them: with a universal SET tag, not the
+	 * implicit [0] tag they carry inside SignerInfo.
+	 */
+	private static byte[] signedAttributes(ASN1Sequence attributes) throws IOException {
+		ASN1EncodableVector attributeVector = new ASN1EncodableVector();
+		for (int i = 0; i < attributes.size(); i++) {
+			attributeVector.add(attributes.getObjectAt(i));
+		}
+		return new DERSet(attributeVector).getEncoded();
+	}
+
 	public Object[] getP7CounterSignDataInfo(byte[] beSignedBlob)
 			throws Pkcs7DecodeException {
 		Object[] rets=new Object[7];
@@ -1729,7 +1740,7 @@ public class Pkcs7Util extends SuperUtil {
 						
 						DERTaggedObject atrributesObj=(DERTaggedObject)counterSignerinfo.getObjectAt(3);
 						DERConstructedSequence atrributes=(DERConstructedSequence)atrributesObj.getObject();
-						attributeSetBinaryList.add(atrributes.getEncoded());
+						attributeSetBinaryList.add(signedAttributes(atrributes));
 						
 						DERConstructedSequence contentTypeAtrribute=(DERConstructedSequence)atrributes.getObjectAt(0);
 						DERConstructedSet contentTypeSet=(DERConstructedSet)contentTypeAtrribute.getObjectAt(1);
@@ -1759,7 +1770,7 @@ public class Pkcs7Util extends SuperUtil {
 							
 							DERTaggedObject atrributesObj=(DERTaggedObject)counterSignerinfo.getObjectAt(3);
 							DERConstructedSequence atrributes=(DERConstructedSequence)atrributesObj.getObject();
-							attributeSetBinaryList.add(atrributes.getEncoded());
+							attributeSetBinaryList.add(signedAttributes(atrributes));
 							
 							DERConstructedSequence contentTypeAtrribute=(DERConstructedSequence)atrributes.getObjectAt(0);
 							DERConstructedSet contentTypeSet=(DERConstructedSet)contentTypeAtrribute.getObjectAt(1);
@@ -2079,4 +2090,196 @@ public class Pkcs7Util extends SuperUtil {
     }
 
 
+
+	public byte[] signHashedDataByP7Detach(byte[] hashedData, int m_Iinitmodel, byte[] m_signCertBytes, String m_keyType, String m_container, RSAPrivateCrtKeyParameters privateCrtKey) throws Pkcs7SignException
+	{
+		try
+		{
+			CertificateFactory oCf;
+			oCf = CertificateFactory.getInstance("X.509");
+			java.io.InputStream ois = new ByteArrayInputStream(m_signCertBytes);
+			X509Certificate oCert = (X509Certificate)oCf.generateCertificate(ois);
+			Certificate[] certs = new Certificate[1];
+			certs[0] = oCert;						
+			byte[] p7SignData = null;
+			byte[] signedBuf = null;
+			if( m_Iinitmodel == 4 || m_Iinitmodel == 6 ) 
+			{
+				BJCASigner bjcaSigner_ = new BJCASigner();
+				bjcaSigner_.init(true, privateCrtKey);
+				bjcaSigner_.update(hashedData, 0, hashedData.length);
+				signedBuf = bjcaSigner_.generateSignature();
+				
+				PKCS7SignedData p7sign = new PKCS7SignedData(certs, null, "SHA1", "");
+				
+				p7SignData = p7sign.getEncoded(signedBuf, null);
+			}
+			return p7SignData;
+		}
+		catch(Exception ex)
+		{
+			errorlog("Exception in signing data by pkcs7!", ex);
+			debuglog("Exception in signing data by pkcs7!");
+			throw new Pkcs7SignException("Exception in signing data by pkcs7!");
+		}
+	}
+
+	public String BJE_Pkcs7Sign( byte[] toBeSignedBlob, long signMethod, int m_Iinitmodel, byte[] m_signPfx, byte[] m_signCertBytes, String m_keyType, String m_container, PrivateKey privateKey, P11Interface p11Impl, byte[] privateKeyByte) throws Pkcs7SignException
+	{
+		try
+		{
+			Base64Util base64Util = new Base64Util(this.applicationName);
+			CertificateFactory oCf;
+			oCf = CertificateFactory.getInstance("X.509");
+			java.io.InputStream ois = new ByteArrayInputStream(m_signCertBytes);
+			X509Certificate oCert = (X509Certificate)oCf.generateCertificate(ois);
+			Certificate[] certs = new Certificate[1];
+			certs[0] = oCert;
+						
+			String base64P7Sign = null;
+			byte[] signedBuf = null;
+			
+			if( m_Iinitmodel == 4 || m_Iinitmodel == 6 ) //原文签名P7
+			{
+				//sign with privatekey
+				Signature oSign_ = Signature.getInstance("SHA1withRSA");
+				oSign_.initSign(privateKey);
+				oSign_.update(toBeSignedBlob);
+				signedBuf = oSign_.sign();
+			
+				PKCS7SignedData p7sign = new PKCS7SignedData(certs, null, "SHA1", "");
+				
+				byte[] p7SignData = p7sign.getEncoded(signedBuf, toBeSignedBlob);
+				
+				base64P7Sign = base64Util.BJS_EncodeBase64(p7SignData);
+			}
+			else if( m_Iinitmodel == 5 ) 
+			{
+				try
+				{					
+					signedBuf = p11Impl.signByRsaSha1(toBeSignedBlob, m_container, Integer.parseInt(m_keyType));
+					
+					PKCS7SignedData p7sign = new PKCS7SignedData(certs, null, "SHA1", "");
+					
+					byte[] p7SignData = p7sign.getEncoded(signedBuf, toBeSignedBlob);
+					
+					base64P7Sign = base64Util.BJS_EncodeBase64(p7SignData);
+				}
+				catch(P11ConnectException e)
+				{
+					System.out.println("Exception in p11 connection !");
+					errorlog("Exception in p11 connection !", e);
+					debuglog("Exception in p11 connection !");
+				}
+			}
+			return base64P7Sign;
+		}
+		catch(Exception ex)
+		{
+			errorlog("Exception in signing data by pkcs7!", ex);
+			debuglog("Exception in signing data by pkcs7!");
+			throw new Pkcs7SignException("Exception in signing data by pkcs7!");
+		}
+	}
+
+	public byte[] BJE_Pkcs7Sign_detach( byte[] toBeSignedBlob, long signMethod, int m_Iinitmodel, byte[] m_signPfx, byte[] m_signCertBytes, String m_keyType, String m_container, PrivateKey privateKey, P11Interface p11Impl, byte[] privateKeyByte) throws Pkcs7SignException
+	{
+		try
+		{
+			CertificateFactory oCf = CertificateFactory.getInstance("X.509");
+			java.io.InputStream ois = new ByteArrayInputStream(m_signCertBytes);
+			X509Certificate oCert = (X509Certificate)oCf.generateCertificate(ois);
+			Certificate[] certs = new Certificate[1];
+			certs[0] = oCert;
+						
+			String base64P7Sign = null;
+			byte[] signedBuf = null;
+			
+			switch ( m_Iinitmodel )
+			{
+				case 4: //PFX模式离线原文签名
+				{
+					//sign with privatekey
+					Signature oSign = Signature.getInstance("SHA1withRSA");
+					oSign.initSign(privateKey);
+					oSign.update(toBeSignedBlob);
+					signedBuf = oSign.sign();				
+					break;
+				}
+				case 6: //VPN容器模式原文签名
+				{
+					HashUtil hashU = new HashUtil("");
+					byte[] hashedData = hashU.BJS_HashBytes(0L, toBeSignedBlob);
+					Card card = Card.getInstance();
+										
+					byte[] buffer = card.externalSign(1, hashedData, privateKeyByte);
+					
+					//判断错误码
+					int rv = ByteArrayUtil.getFirstIntFromByteArray(buffer, 0);
+					
+					if( rv != 0 ) 
+					{
+						errorlog("external sign failed, rv[0x" + Integer.toHexString(rv) + "]");
+						debuglog("external sign failed, rv[0x" + Integer.toHexString(rv) + "]");
+						return null;
+					}
+					signedBuf = new byte[buffer.length-4];
+					System.arraycopy(buffer, 4, signedBuf, 0, buffer.length - 4);
+					break;
+				}
+			}
+			PKCS7SignedData p7sign = new PKCS7SignedData(certs, null, "SHA1", "");
+			
+			byte[] p7SignData = p7sign.getEncoded(signedBuf, null);
+			
+			return p7SignData;
+		}
+		catch(Exception ex)
+		{
+			errorlog("Exception in signing data by pkcs7!", ex);
+			debuglog("Exception in signing data by pkcs7!");
+			throw new Pkcs7SignException("Exception in signing data by pkcs7!");
+		}
+	}
+
+	public ArrayList BJE_getP7SignDataInfo( String beSignedBlob ) throws Pkcs7DecodeException
+	{
+		try
+		{
+			Base64Util base64Util = new Base64Util(this.applicationName);
+			ArrayList infoList = new ArrayList();
+			byte[] p7signData = base64Util.BJS_DecodeBase64(beSignedBlob);
+			
+			PKCS7SignedData p7sign = new PKCS7SignedData(p7signData);
+			
+			byte[] inData = p7sign.getContentData();
+			
+			String origialData = new String(inData);
+			
+			infoList.add(origialData);
+			
+			X509Certificate cert = p7sign.getSigningCertificate();
+			
+			byte[] certCode = cert.getEncoded();
+			
+			String base64Cert = base64Util.BJS_EncodeBase64(certCode);
+			
+			infoList.add(base64Cert);
+			
+			byte[] signValue = p7sign.getSignValue();
+			
+			String base64SignValue = base64Util.BJS_EncodeBase64(signValue);
+			
+			infoList.add(base64SignValue);
+			
+			return infoList;
+		}
+		catch(Exception ex)
+		{
+			errorlog("Exception in decoding sign data by pkcs7!", ex);
+			debuglog("Exception in decoding sign data by pkcs7!");
+			throw new Pkcs7DecodeException("Exception in decoding sign data by pkcs7!");
+		}
+		
+	}
 }

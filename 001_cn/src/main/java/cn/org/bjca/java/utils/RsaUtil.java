@@ -77,7 +77,7 @@ public class RsaUtil extends SuperUtil {
 			InputStream ois = new ByteArrayInputStream(cert);
 			X509Certificate oCert = (X509Certificate) oCf.generateCertificate(ois);
 			PublicKey publickey = oCert.getPublicKey();// 生成加密公钥
-			Cipher cpher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			Cipher cpher = Cipher.getInstance("RSA/NONE/OAEPPadding", "BC");
 			cpher.init(Cipher.ENCRYPT_MODE, publickey);
 			byte[] rand = cpher.doFinal(toBeEncryptedBlob);
 			return base64Util.BJS_EncodeBase64(rand);
@@ -122,7 +122,7 @@ public class RsaUtil extends SuperUtil {
 			byte[] indataByte = base64Util.BJS_DecodeBase64(encryptedBlob);
 			String randString = null;
 			if (m_Iinitmodel == 4 || m_Iinitmodel == 6) {
-				Cipher cpher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+				Cipher cpher = Cipher.getInstance("RSA/NONE/OAEPPadding", "BC");
 				cpher.init(Cipher.DECRYPT_MODE, privateKey);
 				byte[] rand = cpher.doFinal(indataByte);
 				randString = new String(rand);
@@ -492,4 +492,144 @@ public class RsaUtil extends SuperUtil {
 		return signedData;
 	}
 
+
+	/**
+	 * <p>
+	 * This interface implements the digital signature of binary values with SHA1withRSA. The card model hashes the data first and signs the hash externally.
+	 * </p>
+	 * 
+	 * @param toBeSignedBlob
+	 *            The data to be signed.
+	 * @param hashAlgorithmType
+	 *            not used.
+	 * @param m_Iinitmodel
+	 *            the key model; 4 signs by software, 5 by HSM, 6 by card.
+	 * @param m_signPfx
+	 *            sign PFX file.
+	 * @param m_keyType
+	 *            the key type, only used when using HSM.
+	 * @param m_container
+	 *            the key container, only used when using HSM.
+	 * @param privateKey
+	 *            the private key to be signed by software.
+	 * @param p11Impl
+	 *            the interface used when using HSM.
+	 * @return This interface returns the signature, or null if signing fails.
+	 * @throws RsaSignException
+	 */
+	public byte[] BJK_RsaSignNoHash(byte[] toBeSignedBlob, long hashAlgorithmType, int m_Iinitmodel, byte[] m_signPfx, String m_keyType, String m_container, PrivateKey privateKey, P11Interface p11Impl,
+			byte[] privateKeyByte, byte[] purePrivateKey) throws RsaSignException {
+		byte[] signedBuf = null;
+		try {
+
+			switch (m_Iinitmodel) {
+			case 4: {
+				
+				Signature oSign = Signature.getInstance("SHA1withRSA");
+				oSign.initSign(privateKey);
+				oSign.update(toBeSignedBlob);
+				signedBuf = oSign.sign();
+				break;
+			}
+			case 6: {
+				HashUtil hashU = new HashUtil(""); 
+				byte[] hashedData =hashU.BJS_HashBytes(0, toBeSignedBlob);
+				Card card = Card.getInstance();
+
+				byte[] buffer = card.externalSign(1, hashedData, privateKeyByte);
+				int rv = ByteArrayUtil.getFirstIntFromByteArray(buffer, 0);
+				if (rv != 0) {
+					
+					errorlog("external sign failed, rv[0x" + Integer.toHexString(rv) + "]");
+					debuglog("external sign failed, rv[0x" + Integer.toHexString(rv) + "]");
+					break;
+				} else {
+					// the first four bytes hold the result code
+					signedBuf = new byte[buffer.length-4];
+					System.arraycopy(buffer, 4, signedBuf, 0, buffer.length-4);
+				}
+				break;
+			}
+			case 5: {
+				try {
+					signedBuf = p11Impl.signByRsaSha1(toBeSignedBlob, m_container, Integer.parseInt(m_keyType));
+				} catch (P11ConnectException e) {
+					System.out.println("Exception in p11 connection !");
+					errorlog("Exception in p11 connection !", e);
+					debuglog("Exception in p11 connection !");
+				}
+
+				break;
+			}
+
+			}
+		} catch (Exception e) {
+			errorlog("Exception in RsaSignNoHash!", e);
+			debuglog("Exception in RsaSignNoHash!");
+
+		}
+		return signedBuf;
+	}
+
+	/**
+	 * <p>
+	 * This interface used for signing the hashed data with RSA.
+	 * </p>
+	 * 
+	 * @param hashedContent
+	 *            the data to be signed.
+	 * @param m_Iinitmodel
+	 *            the key model; 4 signs by software, 5 by HSM, 6 by card.
+	 * @param m_keyType
+	 *            the type of key, only used when using HSM.
+	 * @param m_container
+	 *            the key container in HSM.
+	 * @param privateCrtKey
+	 *            the software signature private key.
+	 * @param p11Impl
+	 *            the key access class realized by the HSM vendor.
+	 * @return This interface returns the signed data,and null if it doesn't success.
+	 */
+	public byte[] signHashData(byte[] hashedContent, int m_Iinitmodel, String m_keyType, String m_container, RSAPrivateCrtKeyParameters privateCrtKey, P11Interface p11Impl, byte[] privateKeyByte) {
+		byte[] signedData =null;
+		try {
+			if (m_Iinitmodel == 4) {
+				BJCASigner bjcaSigner = new BJCASigner();
+				bjcaSigner.init(true, privateCrtKey);
+				bjcaSigner.update(hashedContent, 0, hashedContent.length);
+				signedData  = bjcaSigner.generateSignature();
+			} else if (m_Iinitmodel == 5) {
+				try {
+					/** 使用hsm签名 */
+					signedData  = p11Impl.signByRsa(hashedContent, m_container, Integer.parseInt(m_keyType));
+				} catch (P11ConnectException e) {
+					System.out.println("Exception in p11 connection !");
+					errorlog("Exception in p11 connection !", e);
+					debuglog("Exception in p11 connection !");
+					return null;
+				}
+
+			} else if (m_Iinitmodel == 6) {
+				Card card = Card.getInstance();
+				byte[] buffer = card.externalSign(1, hashedContent, privateKeyByte);
+				int rv = ByteArrayUtil.getFirstIntFromByteArray(buffer, 0);
+				if (rv != 0) {
+					
+					errorlog("external sign failed, rv[0x" + Integer.toHexString(rv) + "]");
+					debuglog("external sign failed, rv[0x" + Integer.toHexString(rv) + "]");
+					return null;
+				} else {
+					// the first four bytes hold the result code
+					signedData = new byte[buffer.length-4];
+					System.arraycopy(buffer, 4, signedData, 0, buffer.length-4);
+				}
+			}
+
+		} catch (Exception e) {
+			debuglog("Exception in signature,signHashData", e);
+			errorlog("Exception in signature,signHashData", e);
+			signedData = null;
+		}
+		return signedData;
+	}
 }

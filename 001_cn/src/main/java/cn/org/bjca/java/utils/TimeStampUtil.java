@@ -560,7 +560,7 @@ public class TimeStampUtil extends SuperUtil {
     public byte[] getOriDateByTsRequest(byte[] tsRequest,int m_Iinitmodel) throws TsException {
         byte[] oriData = (byte[]) null;
         try {
-            if (m_Iinitmodel == 4 || m_Iinitmodel == 6) {
+            if (m_Iinitmodel != 7 && m_Iinitmodel != 8) {
                 TimeStampRequest request = new TimeStampRequest(tsRequest);
                 oriData = request.getMessageImprintDigest();
             } else if (m_Iinitmodel == 7 || m_Iinitmodel == 8) {
@@ -570,7 +570,7 @@ public class TimeStampUtil extends SuperUtil {
                 ASN1Sequence requestSeq = (ASN1Sequence)requestObj;
                 ASN1Sequence originalHashDataContent = (ASN1Sequence) requestSeq.getObjectAt(1);
                 DEROctetString oriString = (DEROctetString)originalHashDataContent.getObjectAt(1);
-                oriData = oriString.getEncoded();
+                oriData = oriString.getOctets();
             }
             return oriData;
         } catch (Exception e) {

@@ -1,0 +1,16 @@
+package cn.org.bjca.exception;
+
+public class HashException extends Exception {
+
+	public HashException() {
+		super();
+	}
+
+	public HashException(String msg) {
+		super(msg);
+	}
+
+	public HashException(String msg, Throwable cause) {
+		super(msg, cause);
+	}
+}

@@ -1,0 +1,16 @@
+package cn.org.bjca.exception;
+
+public class SecretRecoveryException extends Exception {
+
+	public SecretRecoveryException() {
+		super();
+	}
+
+	public SecretRecoveryException(String msg) {
+		super(msg);
+	}
+
+	public SecretRecoveryException(String msg, Throwable cause) {
+		super(msg, cause);
+	}
+}
