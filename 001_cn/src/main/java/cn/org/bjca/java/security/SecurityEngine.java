@@ -2066,6 +2066,10 @@ public class SecurityEngine extends Log {
         this.m_Iinitmodel = 5;
     }
 
+    public P11Interface getP11Impl() {
+        return p11Impl;
+    }
+
     public int getIinitmodel() {
         return m_Iinitmodel;
     }

@@ -33,19 +33,42 @@ import cn.org.bjca.security.SecurityEngineDeal;
 import cn.org.bjca.utils.Base64Util;
 import cn.org.bjca.utils.HashUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.security.SecureRandom;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+
+import org.bjca.jce.exception.P11ConnectException;
+import org.bjca.jce.interfaces.P11Interface;
+import org.bouncycastle.asn1.ASN1Boolean;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.tsp.MessageImprint;
+import org.bouncycastle.asn1.tsp.TimeStampReq;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+import org.bouncycastle.tsp.TSPAlgorithms;
+import org.bouncycastle.tsp.TimeStampRequest;
+import org.bouncycastle.tsp.TimeStampTokenGenerator;
+import org.bouncycastle.util.CollectionStore;
 
 /**
  * The pure-Java engine (device types above 3): each method hands on to the application's
@@ -56,6 +79,8 @@ public class SecurityEngineDeal_java extends SecurityEngineDeal {
 
 	/** 3DES-ECB, the symmetric and envelope algorithm code of the workers. */
 	private static final long DES3 = 102L;
+	/** The policy of the time stamps that a device signs. */
+	private static final ASN1ObjectIdentifier POLICY = new ASN1ObjectIdentifier("2.999.1");
 
 	protected final SecurityEngine eng;
 	private final String app;
@@ -431,24 +456,69 @@ public class SecurityEngineDeal_java extends SecurityEngineDeal {
 		return eng.createTimeStampRequest(data, signCode());
 	}
 
+	/*
+	 * The worker issues time stamps with a software key only; a device behind P11Interface (type 5,
+	 * and the JNI engine's devices) signs them here.
+	 */
+
 	public String createTimeStamp(String base64TSRequest) throws Base64Exception, TsException {
-		return eng.createTimeStampResponse(base64TSRequest, true);
+		return eng.getIinitmodel() == 5 ? b64.BJS_EncodeBase64(stamp(b64.BJS_DecodeBase64(base64TSRequest), null, true))
+				: eng.createTimeStampResponse(base64TSRequest, true);
 	}
 
 	public byte[] createTimeStamp(byte[] bTSRequest) throws TsException {
-		return eng.createTimeStamp(bTSRequest);
+		return eng.getIinitmodel() == 5 ? stamp(bTSRequest, null, true) : eng.createTimeStamp(bTSRequest);
 	}
 
 	public String createTimeStampNoCert(String base64TSRequest) throws Base64Exception, TsException {
-		return eng.createTimeStampResponse(base64TSRequest, false);
+		return eng.getIinitmodel() == 5 ? b64.BJS_EncodeBase64(stamp(b64.BJS_DecodeBase64(base64TSRequest), null, false))
+				: eng.createTimeStampResponse(base64TSRequest, false);
 	}
 
 	public String createTSByOriginalData(String base64Original) throws Base64Exception, TsException {
-		return eng.createTsRespByOriginalData(b64.BJS_DecodeBase64(base64Original), true);
+		return createTSByOriginalData(b64.BJS_DecodeBase64(base64Original));
 	}
 
 	public String createTSByOriginalData(byte[] original) throws Base64Exception, TsException {
-		return eng.createTsRespByOriginalData(original, true);
+		return eng.getIinitmodel() == 5 ? b64.BJS_EncodeBase64(stamp(null, original, true)) : eng.createTsRespByOriginalData(original, true);
+	}
+
+	/**
+	 * The DER time-stamp token answering request, or stamping the SHA-1 digest of original when
+	 * request is null, signed sha1WithRSA through P11Interface.
+	 */
+	private byte[] stamp(byte[] request, byte[] original, boolean attachCert) throws TsException {
+		try {
+			final P11Interface device = eng.getP11Impl();
+			final ByteArrayOutputStream tbs = new ByteArrayOutputStream();
+			ContentSigner signer = new ContentSigner() {
+				public AlgorithmIdentifier getAlgorithmIdentifier() {
+					return new AlgorithmIdentifier(PKCSObjectIdentifiers.sha1WithRSAEncryption, DERNull.INSTANCE);
+				}
+
+				public OutputStream getOutputStream() {
+					return tbs;
+				}
+
+				public byte[] getSignature() {
+					try {
+						return device.signByRsaSha1(tbs.toByteArray(), eng.getContainer(), Integer.parseInt(eng.getKeyType()));
+					} catch (P11ConnectException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			};
+			X509CertificateHolder cert = new X509CertificateHolder(eng.getSignCertBytes());
+			TimeStampTokenGenerator gen = new TimeStampTokenGenerator(new JcaSignerInfoGeneratorBuilder(
+					new JcaDigestCalculatorProviderBuilder().build()).build(signer, cert), POLICY);
+			gen.addCertificates(new CollectionStore(Collections.singleton(cert)));
+			TimeStampReq req = request != null ? TimeStampReq.getInstance(request) : new TimeStampReq(new MessageImprint(
+					new AlgorithmIdentifier(TSPAlgorithms.SHA1, DERNull.INSTANCE), MessageDigest.getInstance("SHA-1").digest(original)), null, null, null, null);
+			req = new TimeStampReq(req.getMessageImprint(), req.getReqPolicy(), req.getNonce(), ASN1Boolean.getInstance(attachCert), req.getExtensions());
+			return gen.generate(new TimeStampRequest(req), new BigInteger(64, new SecureRandom()), new Date()).getEncoded();
+		} catch (Exception e) {
+			throw new TsException("Exception in creating time stamp by device!", e);
+		}
 	}
 
 	/**
