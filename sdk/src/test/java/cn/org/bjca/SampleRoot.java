@@ -42,7 +42,7 @@ public class SampleRoot {
 	}
 
 	/** Starts a local time-stamp server and points bjca.tsa.url at it. */
-	public static TimeStampServer tsa() throws IOException {
+	public static TimeStampServer tsa() throws Exception {
 		TimeStampServer server = new TimeStampServer();
 		System.setProperty("bjca.tsa.url", server.start(0));
 		return server;
