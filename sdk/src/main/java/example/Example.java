@@ -64,7 +64,10 @@ public class Example {
 		show("file encrypt/decrypt", () -> {
 			e.encryptFile(key, file, file + ".enc");
 			e.decryptFile(key, file + ".enc", file + ".dec");
-			return new String(Files.readAllBytes(new File(file + ".dec").toPath()));
+			String text = new String(Files.readAllBytes(new File(file + ".dec").toPath()));
+			new File(file + ".enc").delete();
+			new File(file + ".dec").delete();
+			return text;
 		});
 		show("pubKeyEncrypt/priKeyDecrypt", () -> e.priKeyDecrypt(e.pubKeyEncrypt(cert, data)));
 		show("OAEP encrypt/decrypt", () -> e.priKeyDecrypt_OAEP(e.pubKeyEncrypt_OAEP(cert, data)));
