@@ -97,8 +97,6 @@ public class SecurityEngineDeal_java extends SecurityEngineDeal {
 		if (!eng.initialApp(applicationName)) {
 			LoggerUtil.errorlog(applicationName, "Server certificate or trust chain initialization failed!");
 		}
-		int type = eng.getIinitmodel();
-		signMethod = type == 7 || type == 8 ? "SM3" : HashUtil.getHashAlg(applicationName);
 	}
 
 	/**
@@ -110,7 +108,7 @@ public class SecurityEngineDeal_java extends SecurityEngineDeal {
 	}
 
 	protected long signCode() {
-		return code(signMethod);
+		return code(getSignMethod());
 	}
 
 	private String text(byte[] b) {
@@ -156,8 +154,10 @@ public class SecurityEngineDeal_java extends SecurityEngineDeal {
 		this.signMethod = signMethod;
 	}
 
+	/** The name set last, else the configuration's: SM3 for types 7 and 8, else the hashtype. */
 	public String getSignMethod() {
-		return signMethod;
+		int type = eng.getIinitmodel();
+		return signMethod != null ? signMethod : type == 7 || type == 8 ? "SM3" : HashUtil.getHashAlg(app);
 	}
 
 	public String getEncryptMethod() {

@@ -22,9 +22,8 @@ public class FileUtil extends cn.org.bjca.utils.FileUtil {
 		if (encryptMethod != 102L) {
 			return false;
 		}
-		try {
-			return new CryptoUtil(applicationName).encryptData_3des_ecb(key,
-					new FileInputStream(inFile), new FileOutputStream(outFile));
+		try (FileInputStream in = new FileInputStream(inFile); FileOutputStream out = new FileOutputStream(outFile)) {
+			return new CryptoUtil(applicationName).encryptData_3des_ecb(key, in, out);
 		} catch (IOException e) {
 			throw new EncryptDataException(e.getMessage(), e);
 		}
@@ -35,9 +34,8 @@ public class FileUtil extends cn.org.bjca.utils.FileUtil {
 		if (encryptMethod != 102L) {
 			return false;
 		}
-		try {
-			return new CryptoUtil(applicationName).decryptData_3des_ecb(key,
-					new FileInputStream(inFile), new FileOutputStream(outFile));
+		try (FileInputStream in = new FileInputStream(inFile); FileOutputStream out = new FileOutputStream(outFile)) {
+			return new CryptoUtil(applicationName).decryptData_3des_ecb(key, in, out);
 		} catch (IOException e) {
 			throw new DecryptDataException(e.getMessage(), e);
 		}
