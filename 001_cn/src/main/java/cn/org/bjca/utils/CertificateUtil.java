@@ -978,7 +978,7 @@ public class CertificateUtil extends SuperUtil {
 		byte[] signedCrlData = crlCertList.getSignature().getBytes();  
 		DERObjectIdentifier algorithmIdenti = p7ChildCert.getSubjectPublicKeyInfo().getAlgorithmId().getObjectId();
 		// The algorithm is chosen from the signer certificate's key. EC keys go to SM3-with-SM2,
-		// everything else to RSA over a type-0 hash.
+		// everything else to RSA over a SHA-1 hash, then over a SHA-256 hash.
 		if(X9ObjectIdentifiers.id_ecPublicKey.equals(algorithmIdenti)){
 			WrapCard wCard = new WrapCard ();
 			isSuccess = wCard.vefiySM3WithSM2Sign(toBeSignCrl,p7ChildCert,signedCrlData);
@@ -987,6 +987,9 @@ public class CertificateUtil extends SuperUtil {
 			HashUtil hashU = new HashUtil("");
 			byte[] hashedData = hashU.BJS_HashBytes(0, toBeSignCrl);
 			isSuccess = rsaU.verifySignHashedData(hashedData,signedCrlData,p7ChildCert);
+			if(!isSuccess){
+				isSuccess = rsaU.verifySignHashedData(hashU.BJS_HashBytes(2, toBeSignCrl),signedCrlData,p7ChildCert);
+			}
 		}
 		return isSuccess;
 	}
