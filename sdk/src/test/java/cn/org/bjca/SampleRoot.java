@@ -3,12 +3,23 @@ package cn.org.bjca;
 import cn.org.bjca.security.SecurityEngineDeal;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.security.KeyPair;
 import java.util.Base64;
+import java.util.Date;
 import java.util.stream.Stream;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.asn1.x509.X509Extension;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import tsa.TimeStampServer;
 
@@ -39,6 +50,21 @@ public class SampleRoot {
 	/** The base64 of sample/certs/&lt;name&gt;.der. */
 	public static String cert(String name) throws IOException {
 		return Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get("../sample/certs/" + name + ".der")));
+	}
+
+	/** A self-signed SHA1withRSA certificate "CN=Test serial", with the critical time-stamping usage when tsa is set. */
+	public static byte[] selfSigned(KeyPair kp, long serial, boolean tsa) throws Exception {
+		X500Name name = new X500Name("CN=Test " + serial);
+		X509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(serial), new Date(System.currentTimeMillis() - 60000),
+				new Date(System.currentTimeMillis() + 86400000L), name, kp.getPublic());
+		if (tsa) {
+			b.addExtension(X509Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping));
+		}
+		return b.build(new JcaContentSignerBuilder("SHA1withRSA").build(kp.getPrivate())).getEncoded();
+	}
+
+	public static String b64(byte[] b) {
+		return Base64.getEncoder().encodeToString(b);
 	}
 
 	/** Starts a local time-stamp server and points bjca.tsa.url at it. */

@@ -2,13 +2,14 @@ package cn.org.bjca.security;
 
 import static org.junit.Assert.*;
 
+import cn.org.bjca.SampleRoot;
+
 import cn.org.bjca.exception.Pkcs7DecodeEnvelopeException;
 import cn.org.bjca.exception.SecretRecoveryException;
 import cn.org.bjca.java.utils.KeyPairUtil;
 import cn.org.bjca.java.utils.Pkcs7Util;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyPair;
@@ -16,8 +17,6 @@ import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.Signature;
 import java.util.Arrays;
-import java.util.Base64;
-import java.util.Date;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -25,13 +24,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.bjca.jce.valuebean.DeviceKeyPair;
 import org.bjca.sm4soft.crypto.ParameterException;
-import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSEnvelopedData;
 import org.bouncycastle.cms.RecipientInformation;
 import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,21 +49,10 @@ public class SecurityUtilCryptoTest {
 		g.initialize(1024);
 		rsa = g.generateKeyPair();
 		other = g.generateKeyPair();
-		cert = cert(rsa, 1);
-		otherCert = cert(other, 2);
+		cert = SampleRoot.selfSigned(rsa, 1, false);
+		otherCert = SampleRoot.selfSigned(other, 2, false);
 		sm2Cert = Files.readAllBytes(Paths.get("../sample/BJCAROOT/Cert/sm2/sm2-Encipherment.der"));
 		sm2Key = Files.readAllBytes(Paths.get("../sample/BJCAROOT/Cert/sm2/sm2-Encipherment.sm2"));
-	}
-
-	static byte[] cert(KeyPair kp, long serial) throws Exception {
-		X500Name name = new X500Name("CN=Test " + serial);
-		return new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(serial), new Date(System.currentTimeMillis() - 60000),
-				new Date(System.currentTimeMillis() + 86400000L), name, kp.getPublic())
-				.build(new JcaContentSignerBuilder("SHA1withRSA").build(kp.getPrivate())).getEncoded();
-	}
-
-	static String b64(byte[] b) {
-		return Base64.getEncoder().encodeToString(b);
 	}
 
 	static byte[] jdk(String alg, byte[] key, byte[] iv, byte[] data) throws Exception {
@@ -94,7 +79,7 @@ public class SecurityUtilCryptoTest {
 		byte[] cbcIv = su.encryptData(KEY24, iv, DATA);
 		assertArrayEquals(jdk("DESede/CBC/PKCS5Padding", KEY24, iv, DATA), cbcIv);
 		assertArrayEquals(DATA, su.decryptData(KEY24, iv, cbcIv));
-		assertEquals("text", su.decryptData(b64(KEY24), su.encryptData(b64(KEY24), "text")));
+		assertEquals("text", su.decryptData(SampleRoot.b64(KEY24), su.encryptData(SampleRoot.b64(KEY24), "text")));
 		byte[] block = Arrays.copyOf(DATA, 16);
 		byte[] raw = su.encryptDataNoPadding(KEY24, block, 1021, null);
 		assertArrayEquals(jdk("DESede/ECB/NoPadding", KEY24, null, block), raw);
@@ -126,11 +111,11 @@ public class SecurityUtilCryptoTest {
 	public void files() throws Exception {
 		File in = File.createTempFile("plain", ".txt"), enc = File.createTempFile("enc", ".bin"), dec = File.createTempFile("dec", ".txt");
 		Files.write(in.toPath(), DATA);
-		assertTrue(su.encryptFile(b64(KEY24), in.getPath(), enc.getPath()));
+		assertTrue(su.encryptFile(SampleRoot.b64(KEY24), in.getPath(), enc.getPath()));
 		assertArrayEquals(jdk("DESede/ECB/PKCS5Padding", KEY24, null, DATA), Files.readAllBytes(enc.toPath()));
-		assertTrue(su.decryptFile(b64(KEY24), enc.getPath(), dec.getPath()));
+		assertTrue(su.decryptFile(SampleRoot.b64(KEY24), enc.getPath(), dec.getPath()));
 		assertArrayEquals(DATA, Files.readAllBytes(dec.toPath()));
-		assertFalse(su.encryptFile(b64(Arrays.copyOf(KEY24, 16)), in.getPath(), enc.getPath()));
+		assertFalse(su.encryptFile(SampleRoot.b64(Arrays.copyOf(KEY24, 16)), in.getPath(), enc.getPath()));
 		in.delete();
 		enc.delete();
 		dec.delete();
@@ -138,12 +123,12 @@ public class SecurityUtilCryptoTest {
 
 	@Test
 	public void pubKeyEncryptAndPriKeyDecrypt() throws Exception {
-		byte[] enc = su.base64Decode(su.pubKeyEncrypt(b64(cert), "secret"));
+		byte[] enc = su.base64Decode(su.pubKeyEncrypt(SampleRoot.b64(cert), "secret"));
 		Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		c.init(Cipher.DECRYPT_MODE, rsa.getPrivate());
 		assertEquals("secret", new String(c.doFinal(enc)));
 		assertEquals("secret", new String(su.priKeyDecrypt(enc, null, rsa.getPrivate())));
-		byte[] sm2Enc = su.base64Decode(su.pubKeyEncrypt(b64(sm2Cert), "secret"));
+		byte[] sm2Enc = su.base64Decode(su.pubKeyEncrypt(SampleRoot.b64(sm2Cert), "secret"));
 		assertEquals("secret", new String(su.priKeyDecrypt(sm2Enc, sm2Key, null)));
 		try {
 			su.priKeyDecrypt(enc, sm2Key, rsa.getPrivate());
@@ -171,27 +156,27 @@ public class SecurityUtilCryptoTest {
 		s.initSign(rsa.getPrivate());
 		s.update(DATA);
 		byte[] sig = s.sign();
-		String p7 = b64(su.encodePkcs7Data(cert, sig, DATA));
+		String p7 = SampleRoot.b64(su.encodePkcs7Data(cert, sig, DATA));
 		assertTrue(su.verifySignedDataPkcs7(p7));
 		assertEquals(new String(DATA), su.getP7SignDataInfo(p7, 1));
-		assertEquals(b64(cert), su.getP7SignDataInfo(p7, 2));
-		assertEquals(b64(sig), su.getP7SignDataInfo(p7, 3));
-		assertFalse(su.verifySignedDataPkcs7(b64(su.encodePkcs7Data(cert, sig, "other".getBytes()))));
+		assertEquals(SampleRoot.b64(cert), su.getP7SignDataInfo(p7, 2));
+		assertEquals(SampleRoot.b64(sig), su.getP7SignDataInfo(p7, 3));
+		assertFalse(su.verifySignedDataPkcs7(SampleRoot.b64(su.encodePkcs7Data(cert, sig, "other".getBytes()))));
 	}
 
 	@Test
 	public void rsaEnvelopes() throws Exception {
 		Pkcs7Util p7 = new Pkcs7Util("");
-		byte[] env = su.base64Decode(su.encodeP7EnvelopedData(b64(cert), new String(DATA)));
+		byte[] env = su.base64Decode(su.encodeP7EnvelopedData(SampleRoot.b64(cert), new String(DATA)));
 		assertArrayEquals(DATA, p7.BJE_Pkcs7DecodeEnvelope(env, 4, null, "1", "", rsa.getPrivate(), null, cert));
 		RecipientInformation ri = (RecipientInformation) new CMSEnvelopedData(env).getRecipientInfos().getRecipients().iterator().next();
 		assertArrayEquals(DATA, ri.getContent(new JceKeyTransEnvelopedRecipient(rsa.getPrivate())));
-		assertEquals("1", su.getSerialNumFromEnvelope(b64(env)));
+		assertEquals("1", su.getSerialNumFromEnvelope(SampleRoot.b64(env)));
 		byte[] ct = su.encryptData(KEY24, DATA, 1022, IV8);
-		byte[] byKey = su.encodeEnvelopedDataByKeyAndIV(b64(cert), DATA, KEY24, IV8);
+		byte[] byKey = su.encodeEnvelopedDataByKeyAndIV(SampleRoot.b64(cert), DATA, KEY24, IV8);
 		assertArrayEquals(ct, Arrays.copyOfRange(byKey, byKey.length - ct.length, byKey.length));
 		assertArrayEquals(DATA, p7.BJE_Pkcs7DecodeEnvelope(byKey, 4, null, "1", "", rsa.getPrivate(), null, cert));
-		byte[] head = su.encodeP7EnvelopedDataByInDataLenAndKeyIV(b64(cert), DATA.length, KEY24, IV8);
+		byte[] head = su.encodeP7EnvelopedDataByInDataLenAndKeyIV(SampleRoot.b64(cert), DATA.length, KEY24, IV8);
 		byte[] whole = Arrays.copyOf(head, head.length + ct.length);
 		System.arraycopy(ct, 0, whole, head.length, ct.length);
 		assertArrayEquals(DATA, p7.BJE_Pkcs7DecodeEnvelope(whole, 4, null, "1", "", rsa.getPrivate(), null, cert));
@@ -207,11 +192,11 @@ public class SecurityUtilCryptoTest {
 		Pkcs7Util p7 = new Pkcs7Util("");
 		byte[] k = Hex.decode("0123456789abcdeffedcba9876543210"), iv = Hex.decode("00112233445566778899aabbccddeeff");
 		byte[] ct = su.encryptData(k, DATA, 400, iv);
-		byte[] byKey = su.encodeEnvelopedDataByKeyAndIV(b64(sm2Cert), DATA, k, iv);
+		byte[] byKey = su.encodeEnvelopedDataByKeyAndIV(SampleRoot.b64(sm2Cert), DATA, k, iv);
 		assertArrayEquals(ct, Arrays.copyOfRange(byKey, byKey.length - ct.length, byKey.length));
 		assertArrayEquals(DATA, p7.pkcs7DecodeEnvelope_sm2(byKey, sm2Key, sm2Cert));
-		assertEquals(new X509CertificateHolder(sm2Cert).getSerialNumber().toString(16), su.getSerialNumFromEnvelope(b64(byKey)));
-		byte[] head = su.encodeP7EnvelopedDataByInDataLenAndKeyIV(b64(sm2Cert), DATA.length, k, iv);
+		assertEquals(new X509CertificateHolder(sm2Cert).getSerialNumber().toString(16), su.getSerialNumFromEnvelope(SampleRoot.b64(byKey)));
+		byte[] head = su.encodeP7EnvelopedDataByInDataLenAndKeyIV(SampleRoot.b64(sm2Cert), DATA.length, k, iv);
 		byte[] whole = Arrays.copyOf(head, head.length + ct.length);
 		System.arraycopy(ct, 0, whole, head.length, ct.length);
 		assertArrayEquals(DATA, p7.pkcs7DecodeEnvelope_sm2(whole, sm2Key, sm2Cert));

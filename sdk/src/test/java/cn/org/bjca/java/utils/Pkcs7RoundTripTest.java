@@ -2,13 +2,14 @@ package cn.org.bjca.java.utils;
 
 import static org.junit.Assert.*;
 
+import cn.org.bjca.SampleRoot;
+
 import cn.org.bjca.exception.Pkcs7DecodeException;
 import cn.org.bjca.java.security.SecurityEngine;
 import cn.org.bjca.security.SecurityUtil;
 import cn.org.bjca.utils.CertificateUtil;
 import cn.org.bjca.utils.HashUtil;
 
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyPair;
@@ -18,22 +19,15 @@ import java.security.Signature;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.TimeZone;
 
 import org.bjca.asn1.x509.X509CertificateStructure;
 import org.bjca.crypto.params.RSAPrivateCrtKeyParameters;
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
-import org.bouncycastle.asn1.x509.KeyPurposeId;
-import org.bouncycastle.asn1.x509.X509Extension;
 import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -54,24 +48,11 @@ public class Pkcs7RoundTripTest {
 		rsa = g.generateKeyPair();
 		other = g.generateKeyPair();
 		crt = new KeyUtil("").getPrivateKey(rsa.getPrivate());
-		cert = cert(rsa, 1);
-		otherCert = cert(other, 2);
+		cert = SampleRoot.selfSigned(rsa, 1, true);
+		otherCert = SampleRoot.selfSigned(other, 2, true);
 		sm2Cert = Files.readAllBytes(Paths.get("../sample/BJCAROOT/Cert/sm2/sm2-Encipherment.der"));
 		sm2Key = Files.readAllBytes(Paths.get("../sample/BJCAROOT/Cert/sm2/sm2-Encipherment.sm2"));
 		sm2Strc = new CertificateUtil("").getX509CertStrc(sm2Cert);
-	}
-
-	/** A self-signed certificate with the critical time-stamping extended key usage that BouncyCastle's TSA requires. */
-	static byte[] cert(KeyPair kp, long serial) throws Exception {
-		X500Name name = new X500Name("CN=TSA " + serial);
-		return new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(serial), new Date(System.currentTimeMillis() - 60000),
-				new Date(System.currentTimeMillis() + 86400000L), name, kp.getPublic())
-				.addExtension(X509Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping))
-				.build(new JcaContentSignerBuilder("SHA1withRSA").build(kp.getPrivate())).getEncoded();
-	}
-
-	static String b64(byte[] b) {
-		return Base64.getEncoder().encodeToString(b);
 	}
 
 	static boolean bcVerifies(CMSSignedData p7) throws Exception {
@@ -84,16 +65,16 @@ public class Pkcs7RoundTripTest {
 		Pkcs7Util u = new Pkcs7Util("");
 		byte[] pk = rsa.getPrivate().getEncoded();
 		byte[] attached = u.BJE_Pkcs7Sign(DATA, 3L, 4, null, cert, "1", "", rsa.getPrivate(), null, pk, true, crt);
-		assertTrue(u.BJE_Pkcs7Verify(null, b64(attached)));
+		assertTrue(u.BJE_Pkcs7Verify(null, SampleRoot.b64(attached)));
 		assertTrue(bcVerifies(new CMSSignedData(attached)));
 		byte[] detached = u.BJE_Pkcs7Sign(DATA, 3L, 4, null, cert, "1", "", rsa.getPrivate(), null, pk, false, crt);
 		assertTrue(bcVerifies(new CMSSignedData(new CMSProcessableByteArray(DATA), detached)));
-		assertArrayEquals(cert, u.BJE_Pkcs7Verify_reCert(DATA, b64(detached)));
-		assertNull(u.BJE_Pkcs7Verify_reCert("other".getBytes(), b64(detached)));
+		assertArrayEquals(cert, u.BJE_Pkcs7Verify_reCert(DATA, SampleRoot.b64(detached)));
+		assertNull(u.BJE_Pkcs7Verify_reCert("other".getBytes(), SampleRoot.b64(detached)));
 		byte[] hash = MessageDigest.getInstance("SHA-1").digest(DATA);
 		byte[] byHash = u.signHashedDataByP7Detach(hash, 4, cert, "1", "", crt, pk);
 		assertTrue(bcVerifies(new CMSSignedData(new CMSProcessableByteArray(DATA), byHash)));
-		assertEquals(b64(cert), u.BJE_Pkcs7Verify_byHash_reCert(hash, byHash));
+		assertEquals(SampleRoot.b64(cert), u.BJE_Pkcs7Verify_byHash_reCert(hash, byHash));
 		assertNull(u.BJE_Pkcs7Verify_byHash_reCert(new byte[20], byHash));
 	}
 
@@ -101,14 +82,14 @@ public class Pkcs7RoundTripTest {
 	public void sm2SignAndVerify() throws Exception {
 		Pkcs7Util u = new Pkcs7Util("");
 		byte[] attached = u.BJE_Pkcs7Sign(DATA, 3L, 7, null, sm2Cert, "1", "", null, null, sm2Key, true, null);
-		assertTrue(u.BJE_Pkcs7Verify(null, b64(attached)));
+		assertTrue(u.BJE_Pkcs7Verify(null, SampleRoot.b64(attached)));
 		byte[] detached = u.BJE_Pkcs7Sign(DATA, 3L, 7, null, sm2Cert, "1", "", null, null, sm2Key, false, null);
-		assertArrayEquals(sm2Cert, u.BJE_Pkcs7Verify_reCert(DATA, b64(detached)));
-		assertNull(u.BJE_Pkcs7Verify_reCert("other".getBytes(), b64(detached)));
+		assertArrayEquals(sm2Cert, u.BJE_Pkcs7Verify_reCert(DATA, SampleRoot.b64(detached)));
+		assertNull(u.BJE_Pkcs7Verify_reCert("other".getBytes(), SampleRoot.b64(detached)));
 		byte[] hash = HashUtil.hash("SM3", DATA, sm2Strc);
 		byte[] byHash = u.signHashedDataByP7Detach(hash, 7, sm2Cert, "1", "", null, sm2Key);
-		assertEquals(b64(sm2Cert), u.BJE_Pkcs7Verify_byHash_reCert(hash, byHash));
-		assertArrayEquals(sm2Cert, u.BJE_Pkcs7Verify_reCert(DATA, b64(byHash)));
+		assertEquals(SampleRoot.b64(sm2Cert), u.BJE_Pkcs7Verify_byHash_reCert(hash, byHash));
+		assertArrayEquals(sm2Cert, u.BJE_Pkcs7Verify_reCert(DATA, SampleRoot.b64(byHash)));
 		assertNull(u.BJE_Pkcs7Verify_byHash_reCert(HashUtil.hash("SM3", "other".getBytes(), sm2Strc), byHash));
 	}
 
@@ -136,8 +117,8 @@ public class Pkcs7RoundTripTest {
 		SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
 		f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		assertTrue(Math.abs(f.parse((String) info.get(0)).getTime() - System.currentTimeMillis()) < 120000);
-		assertEquals(b64(MessageDigest.getInstance("SHA-1").digest(DATA)), info.get(1));
-		assertEquals(b64(cert), info.get(2));
+		assertEquals(SampleRoot.b64(MessageDigest.getInstance("SHA-1").digest(DATA)), info.get(1));
+		assertEquals(SampleRoot.b64(cert), info.get(2));
 		assertEquals("1", info.get(3));
 	}
 
@@ -148,7 +129,7 @@ public class Pkcs7RoundTripTest {
 		assertTrue(t.verifyTimeStamp(ts, sm2Cert, 7));
 		ArrayList info = t.getTimeStampInfo(ts, 7);
 		assertEquals("Zsfw9GLu7dnR8tRr3BDk4kFnxIdc8veiKX2gK49LqOA=", info.get(1));
-		assertEquals(b64(sm2Cert), info.get(2));
+		assertEquals(SampleRoot.b64(sm2Cert), info.get(2));
 		assertEquals(new X509CertificateHolder(sm2Cert).getSerialNumber().toString(16), info.get(3));
 	}
 
@@ -157,7 +138,7 @@ public class Pkcs7RoundTripTest {
 		XMLSignUtil x = new XMLSignUtil("");
 		SecurityEngine eng = new SecurityEngine("") {
 			public String getSignCertString() {
-				return b64(cert);
+				return SampleRoot.b64(cert);
 			}
 		};
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><doc>hi</doc>";
@@ -168,7 +149,7 @@ public class Pkcs7RoundTripTest {
 		v.update(signed.substring(signed.indexOf("<SignedInfo"), signed.indexOf("<SignatureValue>")).getBytes());
 		assertTrue(v.verify(Base64.getDecoder().decode(x.BJX_getXMLSignatureInfo(signed, 3))));
 		assertEquals("<doc>hi</doc>", x.BJX_getXMLSignatureInfo(signed, 1));
-		assertEquals(b64(cert), x.BJX_getXMLSignatureInfo(signed, 4));
+		assertEquals(SampleRoot.b64(cert), x.BJX_getXMLSignatureInfo(signed, 4));
 		assertFalse(x.BJX_SignedDataXML_Verify(signed.replace("<doc>hi</doc>", "<doc>ho</doc>"), 3L));
 	}
 }
