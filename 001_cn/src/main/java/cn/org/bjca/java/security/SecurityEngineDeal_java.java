@@ -83,7 +83,7 @@ public class SecurityEngineDeal_java extends SecurityEngineDeal {
 	private static final ASN1ObjectIdentifier POLICY = new ASN1ObjectIdentifier("2.999.1");
 
 	protected final SecurityEngine eng;
-	private final String app;
+	protected final String app;
 	private final Base64Util b64;
 	private String applicationName;
 	private String signMethod;

@@ -30,11 +30,9 @@ public class SecurityEngineDeal_jni extends SecurityEngineDeal_java {
 
 	private final BjcaApiEngine api = new BjcaApiEngine();
 	private final int type;
-	private final String app;
 
 	public SecurityEngineDeal_jni(String applicationName) throws JDOMException, IOException, InitException {
 		super(applicationName);
-		app = applicationName;
 		type = eng.getIinitmodel();
 		String lib = Paths.get(GetPathUtil.getBJCAROOT_Path()).resolve(eng.getPrivateDll()).toString();
 		int rv = api.BCA_Initialize(type, lib, 1, eng.getPassword());
