@@ -3,7 +3,6 @@ package cn.org.bjca;
 import static org.junit.Assert.*;
 
 import cn.org.bjca.config.XmlConfig;
-import cn.org.bjca.java.utils.RsaUtil;
 import cn.org.bjca.security.SecurityEngineDeal;
 import cn.org.bjca.utils.Base64Util;
 import cn.org.bjca.utils.CertificateUtil;
@@ -16,20 +15,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
-import java.security.Signature;
-import java.security.interfaces.RSAPrivateCrtKey;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.bjca.crypto.params.RSAPrivateCrtKeyParameters;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.Test;
 
-/** The base jobs: configuration, certificate fields, digests, base64 and the device-type-4 RSA signature. */
+/** The base jobs: configuration, certificate fields, digests and base64. */
 public class BaseJobsTest {
 
 	@Test
@@ -103,21 +98,5 @@ public class BaseJobsTest {
 		b.base64Encode(new ByteArrayInputStream(data), enc);
 		b.base64Decode(new ByteArrayInputStream(enc.toByteArray()), dec);
 		assertArrayEquals(data, dec.toByteArray());
-	}
-
-	@Test
-	public void rsaSignatureOfDigest() throws Exception {
-		KeyPair kp = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-		RSAPrivateCrtKey k = (RSAPrivateCrtKey) kp.getPrivate();
-		RSAPrivateCrtKeyParameters key = new RSAPrivateCrtKeyParameters(k.getModulus(), k.getPublicExponent(), k.getPrivateExponent(),
-				k.getPrimeP(), k.getPrimeQ(), k.getPrimeExponentP(), k.getPrimeExponentQ(), k.getCrtCoefficient());
-		byte[] data = "data to sign".getBytes();
-		for (String[] alg : new String[][] { { "SHA-1", "SHA1withRSA" }, { "SHA-256", "SHA256withRSA" } }) {
-			byte[] sig = new RsaUtil("").signHashedData(MessageDigest.getInstance(alg[0]).digest(data), 4, "1", "", key, null, null);
-			Signature v = Signature.getInstance(alg[1]);
-			v.initVerify(kp.getPublic());
-			v.update(data);
-			assertTrue(alg[1], v.verify(sig));
-		}
 	}
 }

@@ -24,8 +24,9 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import tsa.TimeStampServer;
 
 /**
- * Test helper: a copy of sample/BJCAROOT in a temporary folder, set as the engine's root, and the
- * sample's extra certificates (sample/certs: valid, revoked, expired, testca).
+ * Test helper: a copy of sample/BJCAROOT (without the logs of earlier runs) in a temporary folder,
+ * set as the engine's root, and the sample's extra certificates (sample/certs: valid, revoked,
+ * expired, testca).
  */
 public class SampleRoot {
 
@@ -36,7 +37,9 @@ public class SampleRoot {
 		try (Stream<Path> files = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) files::iterator) {
 				Path to = dir.resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p)) {
+				if (p.startsWith(from.resolve("logs"))) {
+					continue;
+				} else if (Files.isDirectory(p)) {
 					Files.createDirectories(to);
 				} else {
 					Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);

@@ -2,10 +2,6 @@ package cn.org.bjca.exception;
 
 public class HashException extends Exception {
 
-	public HashException() {
-		super();
-	}
-
 	public HashException(String msg) {
 		super(msg);
 	}

@@ -2,10 +2,6 @@ package cn.org.bjca.exception;
 
 public class Pkcs7DecodeException extends Exception {
 
-	public Pkcs7DecodeException() {
-		super();
-	}
-
 	public Pkcs7DecodeException(String msg) {
 		super(msg);
 	}

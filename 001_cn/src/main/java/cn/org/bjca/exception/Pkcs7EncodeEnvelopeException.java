@@ -2,15 +2,7 @@ package cn.org.bjca.exception;
 
 public class Pkcs7EncodeEnvelopeException extends Exception {
 
-	public Pkcs7EncodeEnvelopeException() {
-		super();
-	}
-
 	public Pkcs7EncodeEnvelopeException(String msg) {
 		super(msg);
-	}
-
-	public Pkcs7EncodeEnvelopeException(String msg, Throwable cause) {
-		super(msg, cause);
 	}
 }

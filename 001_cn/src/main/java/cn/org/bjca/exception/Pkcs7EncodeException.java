@@ -2,15 +2,7 @@ package cn.org.bjca.exception;
 
 public class Pkcs7EncodeException extends Exception {
 
-	public Pkcs7EncodeException() {
-		super();
-	}
-
 	public Pkcs7EncodeException(String msg) {
 		super(msg);
-	}
-
-	public Pkcs7EncodeException(String msg, Throwable cause) {
-		super(msg, cause);
 	}
 }

@@ -2,10 +2,6 @@ package cn.org.bjca.exception;
 
 public class Pkcs7SignException extends Exception {
 
-	public Pkcs7SignException() {
-		super();
-	}
-
 	public Pkcs7SignException(String msg) {
 		super(msg);
 	}

@@ -2,10 +2,6 @@ package cn.org.bjca.exception;
 
 public class SecretRecoveryException extends Exception {
 
-	public SecretRecoveryException() {
-		super();
-	}
-
 	public SecretRecoveryException(String msg) {
 		super(msg);
 	}

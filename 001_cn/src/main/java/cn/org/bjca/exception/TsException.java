@@ -2,10 +2,6 @@ package cn.org.bjca.exception;
 
 public class TsException extends Exception {
 
-	public TsException() {
-		super();
-	}
-
 	public TsException(String msg) {
 		super(msg);
 	}

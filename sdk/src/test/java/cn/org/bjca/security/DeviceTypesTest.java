@@ -104,10 +104,15 @@ public class DeviceTypesTest {
 			SecurityEngineDeal e = E[i];
 			String ts = e.createTimeStamp(e.createTimeStampRequest(e.base64Encode(BYTES)));
 			assertTrue(APPS[i], e.verifyTimeStamp(DATA, ts));
-			assertArrayEquals(APPS[i], e.hash_byte(BYTES, i < 2 ? "SHA1" : "SM3"), e.base64Decode(e.getTimeStampInfo(ts, 2)));
+			byte[] digest = e.hash_byte(BYTES, i < 2 ? "SHA1" : "SM3");
+			assertArrayEquals(APPS[i], digest, e.base64Decode(e.getTimeStampInfo(ts, 2)));
+			assertArrayEquals(APPS[i], digest, e.getOriDateByTsRequest(e.createTimeStampRequest(BYTES, true)));
 			if (i < 2) {
-				new TimeStampToken(new CMSSignedData(e.base64Decode(ts))).validate(new JcaSimpleSignerInfoVerifierBuilder().build(
-						new org.bouncycastle.cert.X509CertificateHolder(e.base64Decode(CERT[i]))));
+				TimeStampToken token = new TimeStampToken(new CMSSignedData(e.base64Decode(ts)));
+				token.validate(new JcaSimpleSignerInfoVerifierBuilder().build(new org.bouncycastle.cert.X509CertificateHolder(e.base64Decode(CERT[i]))));
+				if (i == 0) {
+					assertEquals("the device's tokens take the policy of the engine's own issuer", "1.2", token.getTimeStampInfo().getPolicy().getId());
+				}
 			}
 		}
 	}

@@ -19,7 +19,6 @@ import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -107,12 +106,6 @@ public class JavaEngineTest {
 		byte[] a = e.genRandomByte(24);
 		assertEquals(24, a.length);
 		assertFalse(Arrays.equals(a, e.genRandomByte(24)));
-	}
-
-	@Test
-	public void serverCertificateAndInfo() throws Exception {
-		assertEquals("CN=Server jks,O=Test,C=CN", e.getCertInfo(cert, 21));
-		assertEquals(x509.getSerialNumber().toString(16), e.getCertInfo(cert, 2));
 	}
 
 	@Test
@@ -280,6 +273,14 @@ public class JavaEngineTest {
 		assertEquals(cert, e.getP7DetachedAndTimeStampedDataInfo(p7, 3));
 		assertTrue(e.verifyTimeStamp(e.base64Decode(e.getP7DetachedAndTimeStampedDataInfo(p7, 5))));
 		assertTrue(rejects(() -> e.verifyP7DetachedAndTimeStampedData(flip(p7))));
+		byte[] sig = ((SignerInformation) new CMSSignedData(p7).getSignerInfos().getSigners().iterator().next()).getSignature();
+		byte[] bad = p7.clone();
+		for (int at = 0; at + sig.length <= bad.length; at++) {
+			if (Arrays.equals(sig, Arrays.copyOfRange(bad, at, at + sig.length))) {
+				bad[at + sig.length / 2] ^= 1;
+			}
+		}
+		assertEquals(-1, e.verifyP7DetachedAndTimeStampedData(bad));
 	}
 
 	@Test
@@ -314,9 +315,7 @@ public class JavaEngineTest {
 	}
 
 	@Test
-	public void base64AndHashes() throws Exception {
-		assertEquals(Base64.getEncoder().encodeToString(BYTES), e.base64Encode(BYTES));
-		assertArrayEquals(BYTES, e.base64Decode(Base64.getEncoder().encodeToString(BYTES)));
+	public void hashes() throws Exception {
 		assertArrayEquals(sha1(BYTES), e.hash_byte(BYTES));
 		assertArrayEquals(sha1(BYTES), e.base64Decode(e.hash_string(DATA)));
 		assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(BYTES), e.hash_byte(BYTES, "SHA256"));

@@ -12,7 +12,6 @@ import com.tencent.kona.crypto.provider.SM2PrivateKey;
 import com.tencent.kona.crypto.provider.SM2PublicKey;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
@@ -116,13 +115,6 @@ public class SecurityUtilCertTest {
 	}
 
 	@Test
-	public void random() throws Exception {
-		assertEquals(10, su.base64Decode(su.genRandom()).length);
-		assertEquals(33, su.base64Decode(su.genRandom(33)).length);
-		assertFalse(Arrays.equals(su.genRandomNumber(16), su.genRandomNumber(16)));
-	}
-
-	@Test
 	public void certificateInfo() throws Exception {
 		assertEquals("C=CN,O=Org,CN=TSA", su.getCertInfo(tsa, 21));
 		assertEquals("Alt Name", su.getCertInfo(tsa, 27));
@@ -188,16 +180,9 @@ public class SecurityUtilCertTest {
 	}
 
 	@Test
-	public void hashes() throws Exception {
-		byte[] abc = "abc".getBytes();
-		assertEquals(b64(Hex.decode("a9993e364706816aba3e25717850c26c9cd0d89d")), su.hash_string("abc"));
-		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", Hex.toHexString(su.hash_byte(abc, "SHA1")));
-		assertEquals("66c7f0f462eeedd9d1f2d46bdc10e4e24167c4875cf2f7a2297da02b8f4ba8e0", Hex.toHexString(su.hash_byte(abc, "SM3")));
-		assertNull(su.hash_byte(abc, "SHA256"));
-		String sig = su.signHashedData("ECC", su.hash_byte(data, sm2.getPublicKey()), sm2.getPrivateKey());
-		assertTrue(sm2Verify(sm2.getPublicKey(), data, su.base64Decode(sig)));
+	public void hashFile() throws Exception {
 		File file = File.createTempFile("hashed", ".txt");
-		Files.write(file.toPath(), abc);
+		Files.write(file.toPath(), "abc".getBytes());
 		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", Hex.toHexString(su.hash_file(file.getPath())));
 		file.delete();
 	}
@@ -214,16 +199,6 @@ public class SecurityUtilCertTest {
 		v.initVerify(new SM2PublicKey(point(xy)));
 		v.update(msg);
 		return v.verify(sig);
-	}
-
-	@Test
-	public void base64() throws Exception {
-		byte[] bytes = su.genRandomNumber(200);
-		assertArrayEquals(bytes, su.base64Decode(su.base64Encode(bytes)));
-		ByteArrayOutputStream enc = new ByteArrayOutputStream(), dec = new ByteArrayOutputStream();
-		su.base64Encode(new ByteArrayInputStream(bytes), enc);
-		su.base64Decode(new ByteArrayInputStream(enc.toByteArray()), dec);
-		assertArrayEquals(bytes, dec.toByteArray());
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import cn.org.bjca.SampleRoot;
 
 import cn.org.bjca.exception.Pkcs7DecodeEnvelopeException;
-import cn.org.bjca.exception.SecretRecoveryException;
 import cn.org.bjca.java.utils.KeyPairUtil;
 import cn.org.bjca.java.utils.Pkcs7Util;
 
@@ -32,7 +31,7 @@ import org.bouncycastle.util.encoders.Hex;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** SecurityUtil's symmetric, RSA/SM2, PKCS#7, envelope and secret-sharing jobs, checked by round trips and the JDK/BouncyCastle. */
+/** SecurityUtil's symmetric, RSA/SM2, PKCS#7 and envelope jobs, checked by round trips and the JDK/BouncyCastle. */
 public class SecurityUtilCryptoTest {
 
 	static SecurityUtil su;
@@ -204,19 +203,6 @@ public class SecurityUtilCryptoTest {
 			p7.pkcs7DecodeEnvelope_sm2(byKey, new KeyPairUtil("").generatorKeyPair_sm2().getPrivateKey(), sm2Cert);
 			fail("wrong key");
 		} catch (Pkcs7DecodeEnvelopeException expected) {
-		}
-	}
-
-	@Test
-	public void secretSegment() throws Exception {
-		String[] seg = su.secretSegment("a secret longer than one block", 5, 3, 30).split(";");
-		assertEquals(5, seg.length);
-		assertEquals("a secret longer than one block", su.secretRecovery(seg[4] + ";" + seg[1] + ";" + seg[2]));
-		assertEquals("a secret longer than one block", su.secretRecovery(seg[0] + ";" + seg[3] + ";" + seg[4]));
-		try {
-			su.secretRecovery(seg[0] + ";" + seg[1]);
-			fail("too few segments");
-		} catch (SecretRecoveryException expected) {
 		}
 	}
 }

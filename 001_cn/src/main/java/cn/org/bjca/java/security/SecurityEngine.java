@@ -171,7 +171,8 @@ public class SecurityEngine extends Log {
             isCertSuccess = initSvrCert();
         }
 
-        boolean isP7Success = initP7Cert();
+        //模式1、2、3的信任链是发给设备密钥的信封，接入设备(joinDevice)后再读
+        boolean isP7Success = m_Iinitmodel <= 3 || initP7Cert();
 
         if (isCertSuccess && isP7Success) {
             return true;

@@ -80,7 +80,7 @@ public class SecurityEngineDeal_java extends SecurityEngineDeal {
 	/** 3DES-ECB, the symmetric and envelope algorithm code of the workers. */
 	private static final long DES3 = 102L;
 	/** The policy of the time stamps that a device signs. */
-	private static final ASN1ObjectIdentifier POLICY = new ASN1ObjectIdentifier("2.999.1");
+	private static final ASN1ObjectIdentifier POLICY = new ASN1ObjectIdentifier("1.2");
 
 	protected final SecurityEngine eng;
 	protected final String app;

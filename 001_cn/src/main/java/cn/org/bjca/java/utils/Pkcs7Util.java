@@ -1654,15 +1654,9 @@ public class Pkcs7Util extends SuperUtil {
     		throw new Pkcs7SignException("Exception in BJE_Pkcs7CounterSign!");
 		}
 	}
- 	/**
-	 * get countersign pkg info<br>
-	 * @param beSignedBlob	-	necessary, countersigned pkcs7 data
-	 * @return rets: cert list, sign value, content types, signing times, message digests, countersign values, encoded attributes
-	 * @throws Pkcs7DecodeException
-	 */
 	/**
-	 * The signed attributes as the signature covers them: with a universal SET tag, not the
-	 * implicit [0] tag they carry inside SignerInfo.
+	 * The signed attributes as the signature covers them: a SET. Read from their implicit [0] tag,
+	 * they come as a SEQUENCE, whose encoding no signature covers.
 	 */
 	private static byte[] signedAttributes(ASN1Sequence attributes) throws IOException {
 		ASN1EncodableVector attributeVector = new ASN1EncodableVector();
@@ -1672,6 +1666,12 @@ public class Pkcs7Util extends SuperUtil {
 		return new DERSet(attributeVector).getEncoded();
 	}
 
+ 	/**
+	 * get countersign pkg info<br>
+	 * @param beSignedBlob	-	necessary, countersigned pkcs7 data
+	 * @return rets: cert list, sign value, content types, signing times, message digests, countersign values, encoded attributes
+	 * @throws Pkcs7DecodeException
+	 */
 	public Object[] getP7CounterSignDataInfo(byte[] beSignedBlob)
 			throws Pkcs7DecodeException {
 		Object[] rets=new Object[7];

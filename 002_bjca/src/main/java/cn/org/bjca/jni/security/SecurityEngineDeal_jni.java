@@ -12,6 +12,7 @@ import evtetro.BjcaApiEngine;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.bjca.jce.exception.P11ConnectException;
 import org.bjca.jce.interfaces.P11Interface;
@@ -40,7 +41,7 @@ public class SecurityEngineDeal_jni extends SecurityEngineDeal_java {
 			throw new InitException("BCA_Initialize failed, rv == " + rv);
 		}
 		eng.joinDevice(new Device());
-		// The trust file is an envelope to the device's key, so it is read again now.
+		// The trust file is an envelope to the device's key, so it is read once the device is joined.
 		eng.initP7Cert();
 	}
 
@@ -67,13 +68,13 @@ public class SecurityEngineDeal_jni extends SecurityEngineDeal_java {
 			for (int call = 0; call < 2; call++) {
 				int rv = type == 3
 						? api.BCA_Pkcs1RsaPrivateKeyDecByPkcs12(pwd, pwd.length, eng.getEncryptPfx(), eng.getEncryptPfx().length, data, data.length, out, len)
-						: api.BCA_Pkcs1RsaPrivateKeyDec(container.getBytes(), container.getBytes().length, keyType, pwd, pwd.length, data, data.length, out, len);
+						: api.BCA_Pkcs1RsaPrivateKeyDec(container.getBytes(), container.getBytes().length, 1L, pwd, pwd.length, data, data.length, out, len);
 				if (rv != 0) {
 					throw new P11ConnectException("private key decryption failed, rv == " + rv);
 				}
 				out = call == 0 ? new byte[(int) len[0]] : out;
 			}
-			return out;
+			return Arrays.copyOf(out, (int) len[0]);
 		}
 
 		public byte[] signByRsa(byte[] digest, String container, int keyType) throws P11ConnectException {

@@ -15,31 +15,37 @@ import evtetro.BjcaApiEngine;
  */
 public class HashUtil extends SuperUtil {
 
-	public HashUtil(String appName) {
-		super(appName);
-	}
+    public HashUtil(String appName) {
+        super(appName);
+    }
 
-	/** Digest of the first len bytes of data. */
-	public byte[] BJS_HashBytes(BjcaApiEngine engine, long hashAlg, byte[] data, int len) throws HashException {
-		if (hashAlg != 3 && hashAlg != 2) {
-			throw new HashException("unknown hash algorithm " + hashAlg);
-		}
-		// the 001 HashUtil reads 2 as SHA-256 and any other code as SHA-1
-		byte[] digest = new cn.org.bjca.utils.HashUtil(applicationName).BJS_HashBytes(hashAlg, Arrays.copyOf(data, len));
-		if (digest == null) {
-			throw new HashException("hash failed");
-		}
-		return digest;
-	}
+    /** Digest of the first len bytes of data. */
+    public byte[] BJS_HashBytes(BjcaApiEngine engine, long hashAlg, byte[] data, int len) throws HashException {
+        if (hashAlg != 3 && hashAlg != 2) {
+            errorlog("unknown hash algorithm " + hashAlg);
+            debuglog("unknown hash algorithm " + hashAlg);
+            throw new HashException("unknown hash algorithm " + hashAlg);
+        }
+        // the 001 HashUtil reads 2 as SHA-256 and any other code as SHA-1
+        byte[] digest = new cn.org.bjca.utils.HashUtil(applicationName).BJS_HashBytes(hashAlg, Arrays.copyOf(data, len));
+        if (digest == null) {
+            errorlog("hash failed");
+            debuglog("hash failed");
+            throw new HashException("hash failed");
+        }
+        return digest;
+    }
 
-	/** Digest of the whole file (the 001 BJS_HashFile follows the configuration, not the code). */
-	public byte[] BJS_HashFile(BjcaApiEngine engine, int hashAlg, String filePath) throws HashException {
-		byte[] data;
-		try {
-			data = Files.readAllBytes(Paths.get(filePath));
-		} catch (IOException e) {
-			throw new HashException("cannot read " + filePath, e);
-		}
-		return BJS_HashBytes(engine, hashAlg, data, data.length);
-	}
+    /** Digest of the whole file (the 001 BJS_HashFile follows the configuration, not the code). */
+    public byte[] BJS_HashFile(BjcaApiEngine engine, int hashAlg, String filePath) throws HashException {
+        byte[] data;
+        try {
+            data = Files.readAllBytes(Paths.get(filePath));
+        } catch (IOException e) {
+            errorlog("cannot read " + filePath, e);
+            debuglog("cannot read " + filePath, e);
+            throw new HashException("cannot read " + filePath, e);
+        }
+        return BJS_HashBytes(engine, hashAlg, data, data.length);
+    }
 }

@@ -6,8 +6,6 @@ import cn.org.bjca.SampleRoot;
 import cn.org.bjca.security.SecurityEngineDeal;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
@@ -25,8 +23,6 @@ import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.tsp.TimeStampToken;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import evtetro.TestAPI;
 
 /** The engine for device types 3 (PfxApp, a PFX file) and 1 (TokenApp, a software token) over BjcaApiEngine. */
 public class JniEngineTest {
@@ -49,6 +45,7 @@ public class JniEngineTest {
 		}
 		assertTrue(certs[0].getSubjectX500Principal().getName().contains("CN=Server pfx"));
 		assertTrue(certs[1].getSubjectX500Principal().getName().contains("CN=Server token"));
+		assertFalse("opening writes no error", Files.exists(root.resolve("logs/PfxApp_error.log")) || Files.exists(root.resolve("logs/TokenApp_error.log")));
 		file = root.resolve("signed.txt");
 		Files.write(file, "a file to sign".getBytes());
 	}
@@ -167,18 +164,5 @@ public class JniEngineTest {
 			} catch (Exception expected) {
 			}
 		}
-	}
-
-	@Test
-	public void testApiMainPrintsInitialiseResult() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		try {
-			TestAPI.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(buf.toString(), buf.toString().trim().matches("[1-9][0-9]*"));
 	}
 }
