@@ -57,7 +57,7 @@ import org.bouncycastle.util.encoders.Hex;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** SecurityUtil's certificate, CRL, P7, signature, hash, base64, P10 and PFX jobs, with P7PackageUtil and ExportCertificateUtil. */
+/** SecurityUtil's certificate, CRL, P7, signature, file hash, P10 and PFX jobs, with P7PackageUtil and ExportCertificateUtil. */
 public class SecurityUtilCertTest {
 
 	static SecurityUtil su;
