@@ -105,7 +105,7 @@ public class Example {
 			byte[] p7 = e.base64Decode(e.signDataPkcs7_detach(bytes));
 			return e.verifyP7CounterSignYbq(p7, e.generatP7CounterSignYbq(p7, copyright));
 		});
-		show("key pair (RSA)", () -> e.generatorKeyPair(0, 1024)[0]);
+		show("key pair (RSA)", () -> ((java.security.interfaces.RSAPublicKey) e.generatorKeyPair(0, 1024)[0]).getModulus().bitLength() + "-bit modulus");
 		show("secret segment/recovery", () -> e.secretRecovery(e.secretSegment("secret", 5, 3, 6)));
 		show("base64", () -> new String(e.base64Decode(e.base64Encode(bytes))));
 		show("hash", () -> e.hash_string(data) + ", file " + e.hash_file(file));
