@@ -2,9 +2,6 @@ package cn.org.bjca.utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -26,10 +23,7 @@ public class P12Util {
 	public void p12Generator(String pfxPath, String alias, PrivateKey key, String keyPassword,
 			String storePassword, X509Certificate cert) throws KeyStoreException,
 			NoSuchAlgorithmException, CertificateException, IOException {
-		byte[] pfx = p12Generator(alias, key, keyPassword, storePassword, cert);
-		Path path = Paths.get(pfxPath).toAbsolutePath();
-		Files.createDirectories(path.getParent());
-		Files.write(path, pfx);
+		new FileUtil("").writeFile(p12Generator(alias, key, keyPassword, storePassword, cert), pfxPath);
 	}
 
 	/**
