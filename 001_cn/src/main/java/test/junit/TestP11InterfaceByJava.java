@@ -57,12 +57,12 @@ public class TestP11InterfaceByJava extends TestCase {
 		// on the same engine can open it.
 		String p7EnData = secEngineDeal.encodeP7EnvelopedData(secEngineDeal.getServerCertificate(), "你好！");
 		String outP7DecData = secEngineDeal.decodeP7EnvelopedData(p7EnData);
-		if ("你好！".endsWith(outP7DecData)) {
+		if ("你好！".equals(outP7DecData)) {
 			System.out.println("P7加密信封，解密成功！");
 		} else {
 			System.out.println("P7加密信封，解密失败！");
 		}
-		assertTrue("你好！".endsWith(outP7DecData));
+		assertTrue("你好！".equals(outP7DecData));
 	}
 	
 	public void testP7SignAndEnvelopMethod() throws Base64Exception, Pkcs7EncodeEnvelopeException, Pkcs7EncodeException, Pkcs7DecodeEnvelopeException, Pkcs7DecodeException{
@@ -70,11 +70,11 @@ public class TestP11InterfaceByJava extends TestCase {
 		// engine can decode its own package.
 		String p7SignAndEnvelopData = secEngineDeal.encodeP7SignAndEnvelopData(secEngineDeal.getServerCertificate(), "你好！");
 		String outP7SignAndEnvelopData = secEngineDeal.decodeP7SignAndEnvelopData(p7SignAndEnvelopData);
-		if ("你好！".endsWith(outP7SignAndEnvelopData)) {
+		if ("你好！".equals(outP7SignAndEnvelopData)) {
 			System.out.println("P7签名加密信封，解密成功！");
 		} else {
 			System.out.println("P7签名加密信封，解密失败！");
 		}
-		assertTrue("你好！".endsWith(outP7SignAndEnvelopData));
+		assertTrue("你好！".equals(outP7SignAndEnvelopData));
 	}
 }

@@ -61,7 +61,7 @@ public class TestSecurityEngineDeal_java extends TestCase{
 		
 		// The path is relative, so tests must run with the project root as the working directory,
 		// or setUp throws FileNotFoundException and every test errors.
-		properties.load(new FileInputStream("src/test/junit/test_java.properties"));
+		try (FileInputStream in = new FileInputStream("src/test/junit/test_java.properties")) { properties.load(in); }
 		
 		// If applicationName is missing from the file, getProperty returns null and trim throws,
 		// which fails every test in setUp.

@@ -65,7 +65,7 @@ public class TestSecurityEngineDeal_jni extends TestCase {
 	 * trim().
 	 */
 	protected void setUp() throws Exception {
-		properties.load(new FileInputStream("src/test/junit/test_jni.properties"));
+		try (FileInputStream in = new FileInputStream("src/test/junit/test_jni.properties")) { properties.load(in); }
 		secEngineDeal = SecurityEngineDeal.getInstance(properties.getProperty("applicationName").trim());
 	}
 

@@ -37,7 +37,7 @@ public class TestSecurityUtil extends TestCase {
 		Security.addProvider(new BouncyCastleProvider());
 		// The path is relative to the working directory, so the tests must run from the directory
 		// that contains src.
-		properties.load(new FileInputStream("src/test/junit/test_util.properties"));
+		try (FileInputStream in = new FileInputStream("src/test/junit/test_util.properties")) { properties.load(in); }
 		secUtil = SecurityUtil.getInstance();
 	}
 
@@ -151,9 +151,6 @@ public class TestSecurityUtil extends TestCase {
 	public void testGetP7SignDataInfo() throws InvalidKeyException, SecurityException, CRLException, NoSuchProviderException, NoSuchAlgorithmException, CertificateException, SignatureException, Base64Exception, Pkcs7SignException, Pkcs7DecodeException{
 		String pkcs7SignData =properties.getProperty("data_p7signdata");
 		int type = 1;
-		// The initial 1 is overwritten, so this call passes Integer.MAX_VALUE, outside the types 1
-		// and 2 named below. The line labelled 1 prints this result.
-		type=Integer.MAX_VALUE;
 		String result = secUtil.getP7SignDataInfo(pkcs7SignData, type);
 		System.out.println("解析p7签名包信息，想获取的信息类型为(1.原文，2.签名者证书):");
 		System.out.println("解析p7签名包信息 1: "+result);
