@@ -167,7 +167,7 @@ public class HashUtil extends SuperUtil {
 	 * @return 对某一文件进行hash
 	 */
 	public byte[] BJS_HashFile(long ALGID,String sFilePath) throws HashException{
-		try {
+		try (InputStream in = new FileInputStream(sFilePath)) {
 			MessageDigest md = null;
 			// The ALGID argument is ignored. The algorithm follows the application's hashtype.
 			if(2 == getHashAlgLong(applicationName)){
@@ -177,7 +177,6 @@ public class HashUtil extends SuperUtil {
 			}
 		
 			// Hash 文件
-			InputStream in = new FileInputStream(sFilePath);
 			// Reads in 128 KiB (131,072-byte) chunks, so memory use does not grow with the file
 			// size.
 			int blockSize = 1024 * 128;

@@ -56,7 +56,7 @@ public class CryptoUtil extends SuperUtil {
 			EncryptDataException {
 		
 		Base64Util base64Util = new Base64Util(applicationName);
-		try {
+		try (inputStream; outData) {
 			// 生成DES密钥
 			SecretKeyFactory keyfactory = SecretKeyFactory.getInstance("DES");
 			DESKeySpec keyspec = new DESKeySpec(key);
@@ -245,7 +245,7 @@ public class CryptoUtil extends SuperUtil {
 			debuglog("the length of key must be 24");
 			return false;
 		}
-		try {
+		try (inputStream; outData) {
 			// 生成des密钥
 			SecretKeyFactory keyfactory = SecretKeyFactory.getInstance("DESede");
 			DESedeKeySpec keyspec = new DESedeKeySpec(key);
@@ -283,7 +283,7 @@ public class CryptoUtil extends SuperUtil {
 			debuglog("the length of key must be 24");
 			return false;
 		}
-		try {
+		try (inputStream; outData) {
 			// 生成des密钥
 			SecretKeyFactory keyfactory = SecretKeyFactory.getInstance("DESede");
 			DESedeKeySpec keyspec = new DESedeKeySpec(key);

@@ -52,9 +52,9 @@ public class JKSUtil extends Log {
         // a new path.
         GetPathUtil.confirmDir(dirPath);
         // An existing file at filePath is overwritten.
-        FileOutputStream fos = new FileOutputStream(filePath);
-        ks1.store(fos, storePassword.toCharArray());
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(filePath)) {
+            ks1.store(fos, storePassword.toCharArray());
+        }
     }
 
 

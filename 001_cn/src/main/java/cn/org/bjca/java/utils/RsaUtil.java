@@ -334,7 +334,7 @@ public class RsaUtil extends SuperUtil {
 
 	public boolean BJK_RsaVerify_File(String sFilePath, String beSignedBlob, String cert, long signMethod)
 			throws Base64Exception, HashException, GetCertInfoException {
-		try {
+		try (InputStream in = new FileInputStream(sFilePath)) {
 			Base64Util base64Util = new Base64Util(applicationName);
 			new FileUtil(applicationName);
 			byte[] bedecodeBlob = base64Util.BJS_DecodeBase64(beSignedBlob);
@@ -350,7 +350,6 @@ public class RsaUtil extends SuperUtil {
 				oSign = Signature.getInstance("SHA256withRSA");
 			}
 			oSign.initVerify(oCert);
-			InputStream in = new FileInputStream(sFilePath);
 			int blockSize = 131072;
 			byte[] inBytes = new byte[blockSize];
 			int len;
