@@ -127,7 +127,7 @@ public class CRLThread extends Thread {
 				try {
 					Thread.sleep(1000L * 2);
 				} catch (InterruptedException e1) {
-					LoggerUtil.errorlog("all", "CRL thread sleep error !", e);
+					LoggerUtil.errorlog("all", "CRL thread sleep error !", e1);
 					LoggerUtil.systemlog("all", "CRL thread sleep error !");
 				}
 			}

@@ -162,6 +162,8 @@ public class CertificateUtil extends SuperUtil {
 					 striO= strSubj.substring( strSubj.indexOf( "O=" ) +2);
 				 else if( strSubj.indexOf( "OU=" ) != -1 )
 					 striOU= strSubj.substring( strSubj.indexOf( "OU=" ) +3 );
+				 else if( strSubj.indexOf( "ST=" ) != -1 )
+					 striS= strSubj.substring( strSubj.indexOf( "ST=" ) +3 );
 				 else if( strSubj.indexOf( "CN=" ) != -1 )
 					 striCN=strSubj.substring( strSubj.indexOf( "CN="  ) + 3);
 				 else if( strSubj.indexOf( "L=" ) != -1 )
@@ -282,7 +284,6 @@ public class CertificateUtil extends SuperUtil {
 			case 15:
 				info=striOU;
 				break;
-			// No branch in the subject loop sets striS, so type 16 returns null.
 			case 16:
 				info=striS;
 				break;

@@ -119,6 +119,7 @@ public class SecurityUtilCertTest {
 		assertEquals("C=CN,O=Org,CN=TSA", su.getCertInfo(tsa, 21));
 		assertEquals("Alt Name", su.getCertInfo(tsa, 27));
 		assertEquals("Alt Org", su.getCertInfo(tsa, 24));
+		assertEquals("Beijing", su.getCertInfo(cert("C=CN,ST=Beijing,CN=State"), 16));
 		assertEquals("1.2.156.1.8", su.getCertInfo(tsa, 32));
 		assertNull(su.getCertInfo(plain, 32));
 		assertEquals("RSA", su.getCertInfo(tsa, 31));

@@ -140,9 +140,9 @@ public class RsaUtil extends SuperUtil {
                 debuglog("需要解密的数据 == " + encryptedBlob);
                 debuglog("m_container == " + m_container);
                 debuglog("encblob length == " + encblob.length);
-                // The P11 branch makes a single call into a preallocated 256-byte buffer, with no
+                // The P11 branch makes a single call into a buffer as long as the ciphertext, with no
                 // size query. outDataLen[0] reports how many of those bytes were filled.
-                outData = new byte[256];
+                outData = new byte[encblob.length];
                 execflag = apiengine.BCA_Pkcs1RsaPrivateKeyDec(
                         m_container.getBytes(), m_container.length(),
                         1L, m_password.getBytes(),
