@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 import cn.org.bjca.SampleRoot;
 import cn.org.bjca.exception.AlgorithmNotFoundException;
 import cn.org.bjca.exception.AppNotfoundException;
+import cn.org.bjca.java.utils.XMLSignUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
@@ -58,15 +60,34 @@ public class JavaEngineTest {
 	public static void open() throws Exception {
 		root = SampleRoot.open();
 		SampleRoot.tsa();
-		e = SecurityEngineDeal.getInstance("JKSApp");
-		cert = e.getServerCertificate();
-		x509 = x509(e.base64Decode(cert));
 		KeyStore ks = KeyStore.getInstance("JKS");
 		ks.load(new FileInputStream(root.resolve("Cert/jks/jks-Encipherment.jks").toFile()), "123456".toCharArray());
 		key = (PrivateKey) ks.getKey("jks", "123456".toCharArray());
+		addKeytype2App(ks);
+		e = SecurityEngineDeal.getInstance("JKSApp");
+		cert = e.getServerCertificate();
+		x509 = x509(e.base64Decode(cert));
 		file = root.resolve("data.txt").toString();
 		fileBytes = "a file to sign".getBytes();
 		Files.write(root.resolve("data.txt"), fileBytes);
+	}
+
+	/** JKS2App: container jks2 with keytype 2, holding JKSApp's key and certificate. */
+	static void addKeytype2App(KeyStore ks) throws Exception {
+		Path dir = Files.createDirectories(root.resolve("Cert/jks2"));
+		Files.copy(root.resolve("Cert/jks/jks-Encipherment.der"), dir.resolve("jks2-Encipherment.der"));
+		Files.copy(root.resolve("Trust/p7b/JKSApp"), root.resolve("Trust/p7b/JKS2App"));
+		ks.setKeyEntry("jks2", key, "123456".toCharArray(), ks.getCertificateChain("jks"));
+		ks.store(new FileOutputStream(dir.resolve("jks2-Encipherment.jks").toFile()), "123456".toCharArray());
+		Path config = root.resolve("BJCA_ServerConfig.xml");
+		StringBuilder xml = new StringBuilder();
+		for (String line : Files.readAllLines(config)) {
+			xml.append(line).append('\n');
+			if (line.contains("<container>jks</container>")) {
+				xml.append(line.replace("jks</container>", "jks2</container>").replace("<keytype>1", "<keytype>2").replace("JKSApp", "JKS2App")).append('\n');
+			}
+		}
+		Files.write(config, xml.toString().getBytes("UTF-8"));
 	}
 
 	static X509Certificate x509(byte[] der) throws Exception {
@@ -233,6 +254,22 @@ public class JavaEngineTest {
 		assertEquals("<doc>" + DATA + "</doc>", e.getXMLSignatureInfo(xml, 1));
 		assertEquals(cert, e.getXMLSignatureInfo(xml, 4).replaceAll("\\s", ""));
 		assertTrue(rejects(() -> e.verifySignedDataXML(xml.replace("hello", "hallo"))));
+	}
+
+	/** No XML declaration; the signature's GB18030 bytes differ from the platform's; the old verify. */
+	@Test
+	public void xmlSignatureWithoutDeclaration() throws Exception {
+		String xml = e.signDataXML("<doc>中</doc>");
+		assertTrue(e.verifySignedDataXML(xml));
+		assertEquals("<doc>中</doc>", e.getXMLSignatureInfo(xml, 1));
+		assertTrue(new XMLSignUtil("JKSApp").signedDataXML_Verify_old(xml));
+	}
+
+	@Test
+	public void keytype2Signs() throws Exception {
+		SecurityEngineDeal k2 = SecurityEngineDeal.getInstance("JKS2App");
+		assertEquals(cert, k2.getServerCertificate());
+		assertTrue(k2.verifySignedDataPkcs7(k2.signDataPkcs7(DATA)));
 	}
 
 	@Test

@@ -166,7 +166,7 @@ public class SecurityEngine extends Log {
 
         setAppValue(appName);
 
-        boolean isCertSuccess = false;
+        boolean isCertSuccess = true;
         if (this.m_encryptCertBytes == null) {
             isCertSuccess = initSvrCert();
         }
@@ -408,7 +408,8 @@ public class SecurityEngine extends Log {
 
             derpath = getPathUtil.getDiskExchCert(m_container);
             this.m_encryptCertBytes = fileUtil.readFile(derpath);
-            if (keyUsage == 1) {
+            //JKS只有一个密钥，keytype为2时也用它的证书签名
+            if (keyUsage == 1 || keyUsage == 2) {
                 this.m_signCertBytes = this.m_encryptCertBytes;
             }
 
@@ -442,8 +443,9 @@ public class SecurityEngine extends Log {
             }
 
             try {
+                //导出的是keytype对应密钥的证书，签名也用该密钥
                 this.m_encryptCertBytes = this.p11Impl.exportUserCertificate(this.m_container, keyUsage);
-                if (keyUsage == 1) {
+                if (keyUsage == 1 || keyUsage == 2) {
                     this.m_signCertBytes = this.m_encryptCertBytes;
                 }
             } catch (Exception e) {
@@ -454,7 +456,7 @@ public class SecurityEngine extends Log {
             // 国密磁盘证书
             String derpath = getPathUtil.getDiskExchCert(m_container);
             this.m_encryptCertBytes = fileUtil.readFile(derpath);
-            if (keyUsage == 1) {
+            if (keyUsage == 1 || keyUsage == 2) {
                 this.m_signCertBytes = this.m_encryptCertBytes;
             }
             String sm2Path = getPathUtil.getEnciphermentSm2Path(this.m_container);

@@ -24,6 +24,8 @@ import java.security.PrivateKey;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -41,6 +43,16 @@ public class XMLSignUtil extends SuperUtil {
 
 	public XMLSignUtil(String appName) {
 		super(appName);
+		try {
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			// do not resolve external entities or DTDs, as getDocumentFromString
+			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			db = dbf.newDocumentBuilder();
+		} catch (ParserConfigurationException e) {
+			errorlog("Exception in creating the DOM parser, xml signature", e);
+		}
 	}
 
 	private String CreateSignStr(String digVal) {
@@ -83,7 +95,7 @@ public class XMLSignUtil extends SuperUtil {
 		    start="<?xml version=\"1.0\" encoding=\"GB18030\"?>\n<Signature xmlns=\"http://www.w3.org/2000/09/xmldsig#\">";
 		    end="<Object id=\"TheFirstObjcet\">";
 			
-			String org_xml=xmlsrc.substring(xmlsrc.indexOf(">"));
+			String org_xml=xmlsrc.trim().startsWith("<?")?xmlsrc.substring(xmlsrc.indexOf(">")):xmlsrc;
 			org_xml=org_xml.substring(org_xml.indexOf("<"));
 			String xmlStr=org_xml;
 			
@@ -164,7 +176,7 @@ public class XMLSignUtil extends SuperUtil {
 		Base64Util base64Util = new Base64Util(applicationName);
 		RsaUtil rsaUtil = new RsaUtil(applicationName);
 		try {
-			Document doc = getDocumentFromString(xmlSign.getBytes());
+			Document doc = getDocumentFromString(xmlSign.getBytes("GB18030"));
 	
 			Element rootElement = doc.getRootElement();
 			// hash data
@@ -478,7 +490,7 @@ public class XMLSignUtil extends SuperUtil {
 		try {
 			String ret = "";
 
-			Document doc = getDocumentFromString(xmlSign.getBytes());
+			Document doc = getDocumentFromString(xmlSign.getBytes("GB18030"));
 
 			Element rootElement = doc.getRootElement();
 
