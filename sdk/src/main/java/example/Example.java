@@ -89,7 +89,7 @@ public class Example {
 		show("XML info (original)", () -> e.getXMLSignatureInfo(e.signDataXML(xml), 1));
 		show("time stamp by data", () -> {
 			String ts = e.createTimeStamp(e.createTimeStampRequest(e.base64Encode(bytes)));
-			return e.verifyTimeStamp(data, ts) + ", time " + e.getTimeStampInfo(ts, 1) + ", serial " + e.getTimeStampInfo(ts, 4);
+			return e.verifyTimeStamp(e.base64Encode(bytes), ts) + ", time " + e.getTimeStampInfo(ts, 1) + ", serial " + e.getTimeStampInfo(ts, 4);
 		});
 		show("time stamp by original data", () -> e.verifyTimeStamp(e.base64Decode(e.createTSByOriginalData(bytes))));
 		show("time stamp by file", () -> e.verifyTimeStampByFile(e.createTimeStamp(e.createTimeStampRequestByFile(file, true)), file));

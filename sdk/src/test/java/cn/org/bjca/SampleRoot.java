@@ -11,6 +11,8 @@ import java.nio.file.StandardCopyOption;
 import java.security.KeyPair;
 import java.util.Base64;
 import java.util.Date;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import org.bouncycastle.asn1.x500.X500Name;
@@ -64,6 +66,25 @@ public class SampleRoot {
 			b.addExtension(X509Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping));
 		}
 		return b.build(new JcaContentSignerBuilder("SHA1withRSA").build(kp.getPrivate())).getEncoded();
+	}
+
+	/** Whether the JVM's default time zone is ever seen changed while another thread runs job 300 times. */
+	public static boolean changesTimeZone(final Callable<?> job) {
+		String zone = TimeZone.getDefault().getID();
+		Thread runner = new Thread(() -> {
+			for (int i = 0; i < 300; i++) {
+				try {
+					job.call();
+				} catch (Exception ex) {
+				}
+			}
+		});
+		runner.start();
+		boolean changed = false;
+		while (runner.isAlive()) {
+			changed |= !zone.equals(TimeZone.getDefault().getID());
+		}
+		return changed;
 	}
 
 	public static String b64(byte[] b) {

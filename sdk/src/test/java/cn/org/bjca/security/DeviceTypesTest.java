@@ -103,7 +103,7 @@ public class DeviceTypesTest {
 		for (int i = 0; i < 3; i++) {
 			SecurityEngineDeal e = E[i];
 			String ts = e.createTimeStamp(e.createTimeStampRequest(e.base64Encode(BYTES)));
-			assertTrue(APPS[i], e.verifyTimeStamp(DATA, ts));
+			assertTrue(APPS[i], e.verifyTimeStamp(e.base64Encode(BYTES), ts));
 			byte[] digest = e.hash_byte(BYTES, i < 2 ? "SHA1" : "SM3");
 			assertArrayEquals(APPS[i], digest, e.base64Decode(e.getTimeStampInfo(ts, 2)));
 			assertArrayEquals(APPS[i], digest, e.getOriDateByTsRequest(e.createTimeStampRequest(BYTES, true)));
@@ -115,6 +115,12 @@ public class DeviceTypesTest {
 				}
 			}
 		}
+	}
+
+	@Test
+	public void sm2TimeStampInfoLeavesDefaultTimeZone() throws Exception {
+		final byte[] ts = E[2].base64Decode(E[2].createTimeStamp(E[2].createTimeStampRequest(E[2].base64Encode(BYTES))));
+		assertFalse(SampleRoot.changesTimeZone(() -> E[2].getTimeStampInfo(ts, 1)));
 	}
 
 	@Test

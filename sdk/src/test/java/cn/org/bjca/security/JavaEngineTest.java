@@ -111,6 +111,10 @@ public class JavaEngineTest {
 		return MessageDigest.getInstance("SHA-1").digest(b);
 	}
 
+	static java.math.BigInteger serial(byte[] token) throws Exception {
+		return new TimeStampToken(new CMSSignedData(token)).getTimeStampInfo().getSerialNumber();
+	}
+
 	/** True when the call throws or answers false, null or a code other than 1. */
 	static boolean rejects(Callable<?> c) {
 		try {
@@ -275,7 +279,8 @@ public class JavaEngineTest {
 	@Test
 	public void timeStampByData() throws Exception {
 		String ts = e.createTimeStamp(e.createTimeStampRequest(e.base64Encode(BYTES)));
-		assertTrue(e.verifyTimeStamp(DATA, ts));
+		assertTrue(e.verifyTimeStamp(e.base64Encode(BYTES), ts));
+		assertFalse("the token covers other data", e.verifyTimeStamp(e.base64Encode("other".getBytes()), ts));
 		TimeStampToken token = new TimeStampToken(new CMSSignedData(e.base64Decode(ts)));
 		token.validate(new JcaSimpleSignerInfoVerifierBuilder().build(x509));
 		assertArrayEquals(sha1(BYTES), token.getTimeStampInfo().getMessageImprintDigest());
@@ -284,6 +289,12 @@ public class JavaEngineTest {
 		assertEquals(14, e.getTimeStampInfo(ts, 1).length());
 		assertTrue(e.verifyTimeStamp(e.base64Decode(e.createTSByOriginalData(BYTES))));
 		assertTrue(rejects(() -> e.verifyTimeStamp(flip(e.base64Decode(ts)))));
+	}
+
+	@Test
+	public void timeStampInfoLeavesDefaultTimeZone() throws Exception {
+		final String ts = e.createTimeStamp(e.createTimeStampRequest(e.base64Encode(BYTES)));
+		assertFalse(SampleRoot.changesTimeZone(() -> e.getTimeStampInfo(ts, 1)));
 	}
 
 	@Test
@@ -297,6 +308,7 @@ public class JavaEngineTest {
 		assertEquals(1, e.verifyTimeStampByLargebinary(lts, big));
 		assertTrue(rejects(() -> e.verifyTimeStampByLargebinary(lts, BYTES)));
 		byte[] hts = e.createTimeStamp(e.createTimeStampRequestByHashedData(sha1(BYTES), true));
+		assertNotEquals(serial(hts), serial(e.createTimeStamp(e.createTimeStampRequestByHashedData(sha1(BYTES), true))));
 		assertTrue(e.verifyTimeStamp(hts));
 		assertArrayEquals(sha1(BYTES), e.base64Decode(e.getTimeStampInfo(hts, 2)));
 		assertArrayEquals(sha1(BYTES), e.getOriDateByTsRequest(e.createTimeStampRequest(BYTES, true)));

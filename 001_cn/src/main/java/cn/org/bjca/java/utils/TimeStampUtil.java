@@ -14,11 +14,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.PrivateKey;
+import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -149,7 +151,7 @@ public class TimeStampUtil extends SuperUtil {
                 TimeStampResponseGenerator tsRespGen = new TimeStampResponseGenerator(tsTokenGen, TSPAlgorithms.ALLOWED);
 
                 TimeStampRequest tsRequest = new TimeStampRequest(request);
-                TimeStampResponse tsResp = tsRespGen.generate(tsRequest, new BigInteger("100000001"), new Date());
+                TimeStampResponse tsResp = tsRespGen.generate(tsRequest, new BigInteger(64, new SecureRandom()), new Date());
 
                 TimeStampToken tsToken = tsResp.getTimeStampToken();
                 p7SignedData = tsToken.toCMSSignedData().toASN1Structure().getEncoded("DER");
@@ -233,13 +235,11 @@ public class TimeStampUtil extends SuperUtil {
                 byte[] timeByte = ts.getTimeByte();
                 String time = new String(timeByte);
                 String formateTime = time.substring(0,14);
-                TimeZone defaultTZ = TimeZone.getDefault();
-                TimeZone.setDefault(TimeZone.getTimeZone("Zulu"));
                 SimpleDateFormat dateformat = new SimpleDateFormat ("yyyyMMddHHmmss");
+                dateformat.setTimeZone(TimeZone.getTimeZone("Zulu"));
                 Date date = dateformat.parse(formateTime);
                 dateformat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                 String conversionTime = dateformat.format(date);
-                TimeZone.setDefault(defaultTZ);
                 infoList.add(conversionTime);
                 byte[] originalHashByte = ts.getOriginalHashByte();
                 String base64HashValue = base64Util.BJS_EncodeBase64(originalHashByte);
@@ -444,7 +444,7 @@ public class TimeStampUtil extends SuperUtil {
     /**
      * verify the time stamp.
      * @param originalData
-     *            original data
+     *            base64 encoded original data
      * @param beSignedBlob
      *            time stamp response
      * @param cert
@@ -461,12 +461,14 @@ public class TimeStampUtil extends SuperUtil {
             Base64Util base64Util = new Base64Util(applicationName);
             byte[] signData = base64Util.BJS_DecodeBase64(beSignedBlob);
             boolean verified = false;
+            byte[] original = base64Util.BJS_DecodeBase64(originalData);
             if (m_Iinitmodel != 7 && m_Iinitmodel != 8) {
                 TimeStamp ts = new TimeStamp(signData);
-                verified = ts.verify(cert);
+                byte[] hashBytes = new HashUtil(applicationName).BJS_HashBytes(HashUtil.getHashAlgLong(applicationName), original);
+                verified = ts.verify(cert) && Arrays.equals(hashBytes, ts.getOriginalHashByte());
             } else {
                 CNTimeStamp ts = new CNTimeStamp(signData);
-                verified = ts.verify(cert);
+                verified = ts.verify(cert) && Arrays.equals(new WrapCard().sm3(original, null, null), ts.getOriginalHashByte());
             }
             return verified;
         } catch (Exception e) {
@@ -500,13 +502,11 @@ public class TimeStampUtil extends SuperUtil {
             byte[] timeByte = ts.getTimeByte();
             String time = new String(timeByte);
             String formateTime = time.substring(0,14);
-            TimeZone defaultTZ = TimeZone.getDefault();
-            TimeZone.setDefault(TimeZone.getTimeZone("Zulu"));
             SimpleDateFormat dateformat = new SimpleDateFormat ("yyyyMMddHHmmss");
+            dateformat.setTimeZone(TimeZone.getTimeZone("Zulu"));
             Date date = dateformat.parse(formateTime);
             dateformat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             String conversionTime = dateformat.format(date);
-            TimeZone.setDefault(defaultTZ);
             infoList.add(conversionTime);
             byte[] originalHashByte = ts.getOriginalHashByte();
             String base64HashValue = base64Util.BJS_EncodeBase64(originalHashByte);

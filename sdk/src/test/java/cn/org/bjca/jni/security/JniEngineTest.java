@@ -138,7 +138,7 @@ public class JniEngineTest {
 		for (int i = 0; i < engines.length; i++) {
 			SecurityEngineDeal e = engines[i];
 			String ts = e.createTimeStamp(e.createTimeStampRequest(Base64.getEncoder().encodeToString(BYTES)));
-			assertTrue(e.verifyTimeStamp(DATA, ts));
+			assertTrue(e.verifyTimeStamp(Base64.getEncoder().encodeToString(BYTES), ts));
 			String byData = e.createTSByOriginalData(BYTES);
 			assertTrue(e.verifyTimeStamp(Base64.getDecoder().decode(byData)));
 			for (String t : new String[] { ts, byData }) {
