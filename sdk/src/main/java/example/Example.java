@@ -35,7 +35,9 @@ public class Example {
 		for (String app : apps) {
 			run(SecurityEngineDeal.getInstance(app), file.getPath(), certs);
 		}
-		SecurityEngineDeal.getInstance(apps[0]).release();
+		for (String app : apps) {
+			SecurityEngineDeal.getInstance(app).release();
+		}
 		tsa.stop();
 		file.delete();
 	}

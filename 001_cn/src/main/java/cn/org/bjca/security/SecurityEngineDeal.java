@@ -155,10 +155,14 @@ public abstract class SecurityEngineDeal implements SuperEngine{
 	}
 	
 	/**
-	 * The three threads are static and shared by every engine, so releasing one application stops
-	 * them for all of them. getInstance starts them again only while XmlConfig.version is null.
+	 * The three threads are static and shared by every engine: releasing an application drops its
+	 * engine from the cache, and the threads stop when no engine is left. They do not start again.
 	 */
 	public void release(){
+		listApp.remove(getApplicationName(), this);
+		if(!listApp.isEmpty()){
+			return;
+		}
 		xmlThread.stop();
 		p7Thread.stop();
 		crlThread.stop();

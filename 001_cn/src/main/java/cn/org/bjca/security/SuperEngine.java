@@ -33,7 +33,7 @@ public interface SuperEngine
 	public static Hashtable listCrlSn = new Hashtable();
 	
 	/**
-	 * Started once by getInstance and stopped by release on any engine.
+	 * Started once by getInstance and stopped by the release of the last engine.
 	 */
 	public static XmlThread xmlThread = new XmlThread();
 	

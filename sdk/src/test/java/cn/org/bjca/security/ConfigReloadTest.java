@@ -20,6 +20,7 @@ public class ConfigReloadTest {
 	public void hashTypeReloaded() throws Exception {
 		Path config = SampleRoot.open().resolve("BJCA_ServerConfig.xml");
 		SecurityEngineDeal e = SecurityEngineDeal.getInstance("JKSApp");
+		SecurityEngineDeal.getInstance("CardApp").release(); // another application's release leaves the reload running
 		byte[] data = "hello".getBytes();
 		assertEquals(20, e.hash_byte(data).length);
 		String xml = new String(Files.readAllBytes(config), "UTF-8");
