@@ -15,6 +15,8 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
@@ -89,6 +91,12 @@ public class SampleRoot {
 
 	public static String b64(byte[] b) {
 		return Base64.getEncoder().encodeToString(b);
+	}
+
+	/** The oids of generatP7CounterSignYbq for two attributes, 2.999.3 and 2.999.4, each a SEQUENCE of a string. */
+	public static String twoOids() throws IOException {
+		return "{\"2.999.3\":\"" + b64(new DERSequence(new DERUTF8String("a")).getEncoded()) + "\",\"2.999.4\":\""
+				+ b64(new DERSequence(new DERUTF8String("b")).getEncoded()) + "\"}";
 	}
 
 	/** Starts a local time-stamp server and points bjca.tsa.url at it. */

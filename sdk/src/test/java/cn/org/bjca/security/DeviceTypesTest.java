@@ -89,6 +89,19 @@ public class DeviceTypesTest {
 	}
 
 	@Test
+	public void sm2AttributeCounterSignatures() throws Exception {
+		SecurityEngineDeal e = E[2];
+		byte[] p7 = e.base64Decode(e.signDataPkcs7_detach(BYTES));
+		byte[] hash = e.hash_byte(e.base64Decode(e.getP7SignDataInfo(e.base64Encode(p7), 3)));
+		for (String oids : new String[] { "", SampleRoot.twoOids() }) {
+			byte[] ybq = e.generatP7CounterSignYbq(p7, oids);
+			SignerInformation si = (SignerInformation) new CMSSignedData(ybq).getSignerInfos().getSigners().iterator().next();
+			assertEquals(oids, oids.isEmpty() ? 2 : 4, si.getSignedAttributes().size());
+			assertEquals(oids, CERT[2], e.verifySignedDataPkcs7_detach_hash(hash, ybq));
+		}
+	}
+
+	@Test
 	public void envelope() throws Exception {
 		for (int i = 0; i < 3; i++) {
 			final SecurityEngineDeal e = E[i];

@@ -227,6 +227,8 @@ public class JavaEngineTest {
 		assertEquals(DATA, e.getP7SignDataInfo(p7, 1));
 		assertEquals(cert, e.getP7SignDataInfo(p7, 2));
 		assertArrayEquals(si.getSignature(), e.base64Decode(e.getP7SignDataInfo(p7, 3)));
+		assertNull("no signed attributes", e.getP7SignDataInfo(p7, 5));
+		assertNull(e.getP7SignDataInfo(e.base64Decode(p7), 5));
 	}
 
 	@Test
@@ -342,6 +344,39 @@ public class JavaEngineTest {
 				new DERGeneralizedTime(new Date()), new DERGeneralizedTime(new Date()), new DEROctetString(sha1(BYTES)) }).getEncoded()) + "\"}";
 		info = e.verifyP7CounterSignYbq(p7, e.generatP7CounterSignYbq(p7, copyright));
 		assertTrue(info, info.contains("\"status\":true") && info.contains("\"dci\":\"DCI-0001\"") && info.contains("\"appName\":\"App\""));
+	}
+
+	@Test
+	public void counterSignedP7s() throws Exception {
+		byte[] p7 = e.base64Decode(e.signDataPkcs7_detach(BYTES));
+		byte[] cs = e.generatP7CounterSign(p7);
+		assertEquals("a signer with unsigned attributes only", cert, e.verifySignedDataPkcs7_detach(BYTES, e.base64Encode(cs)));
+		byte[] twice = e.generatP7CounterSign(cs);
+		SignerInformation first = (SignerInformation) ((SignerInformation) new CMSSignedData(cs).getSignerInfos().getSigners().iterator().next())
+				.getCounterSignatures().getSigners().iterator().next();
+		String info = e.verifyP7CounterSign(flipFirst(twice, first.getSignature()));
+		assertTrue("the first of two counter-signatures is broken: " + info, info.contains("\"status\":false"));
+	}
+
+	@Test
+	public void attributeCounterSignaturesWithoutOrWithSeveralOids() throws Exception {
+		byte[] p7 = e.base64Decode(e.signDataPkcs7_detach(BYTES));
+		byte[] hash = e.hash_byte(e.base64Decode(e.getP7SignDataInfo(e.base64Encode(p7), 3)));
+		for (String oids : new String[] { "", SampleRoot.twoOids() }) {
+			assertEquals(oids, cert, e.verifySignedDataPkcs7_detach_hash(hash, e.generatP7CounterSignYbq(p7, oids)));
+		}
+	}
+
+	/** b with a bit flipped in the first copy of part. */
+	static byte[] flipFirst(byte[] b, byte[] part) {
+		byte[] c = b.clone();
+		for (int at = 0; at + part.length <= c.length; at++) {
+			if (Arrays.equals(part, Arrays.copyOfRange(c, at, at + part.length))) {
+				c[at + part.length / 2] ^= 1;
+				break;
+			}
+		}
+		return c;
 	}
 
 	@Test

@@ -2046,7 +2046,7 @@ public class SecurityEngine extends Log {
             try {
                 if (type == 5) {
                     String[] attrsStrings = GetP7InfoUtil.getAttrsFromP7(p7SignedData);
-                    if (attrsStrings != null && attrsStrings.length > 2) {
+                    if (attrsStrings != null && attrsStrings.length > 2 && attrsStrings[1] != null) {
                         return attrsStrings[1].getBytes();
                     }
                 } else {

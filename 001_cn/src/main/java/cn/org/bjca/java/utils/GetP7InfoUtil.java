@@ -122,9 +122,9 @@ public class GetP7InfoUtil {
         String[] attrsStrings = new String[3];
         byte[][] infos = getAttributeSignValueAndCert(p7sign);
 
-        // A structure rejected by the parser yields an array of three nulls instead of an
-        // exception.
-        if (infos == null || infos.length < 3) {
+        // A structure rejected by the parser, or a signer without signed attributes, yields an
+        // array of three nulls instead of an exception.
+        if (infos == null || infos.length < 3 || infos[2] == null) {
             return attrsStrings;
         }
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(infos[2]);
@@ -223,10 +223,12 @@ public class GetP7InfoUtil {
             return null;
         }
 
-        // Index 5 is the signature value only when authenticated attributes occupy index 3. With
-        // fewer than six fields, rets[1] is left null.
-        if(signerinfo.size() >= 6) {
-            DEROctetString digest = (DEROctetString) signerinfo.getObjectAt(5);
+        // The signature value is at index 4, or at 5 when authenticated attributes occupy index 3
+        // instead of the signature algorithm; the unauthenticated attributes follow it. Without
+        // it, rets[1] is left null.
+        int attrShift = signerinfo.getObjectAt(3) instanceof DERConstructedSequence ? 0 : 1;
+        if(signerinfo.size() >= 5 + attrShift) {
+            DEROctetString digest = (DEROctetString) signerinfo.getObjectAt(4 + attrShift);
             if (digest == null) {
                 return null;
             } else {
@@ -247,17 +249,10 @@ public class GetP7InfoUtil {
                 }
                 DERSet derRSet = new DERSet(attributeVector);
                 rets[2] = derRSet.getDEREncoded();
-                // The digest is picked by position, not by OID. It takes the third attribute when
-                // there are more than two and the second when there are exactly two, matching the
-                // contentType, signingTime, messageDigest order. With a single attribute, rets[3]
-                // stays null.
-                if (derSequence2.size() > 2) {
-                    DERConstructedSequence attribute = (DERConstructedSequence) derSequence2.getObjectAt(2);
-                    DERConstructedSet derSet = (DERConstructedSet) attribute.getObjectAt(1);
-                    DEROctetString derOctetString = (DEROctetString) derSet.getObjectAt(0);
-                    rets[3] = derOctetString.getOctets();
-                } else if (derSequence2.size() == 2) {
-                    DERConstructedSequence attribute = (DERConstructedSequence) derSequence2.getObjectAt(1);
+                // The digest is the value of the messageDigest attribute, found by its OID.
+                for (int i = 0; i < derSequence2.size(); i++) {
+                    DERConstructedSequence attribute = (DERConstructedSequence) derSequence2.getObjectAt(i);
+                    if (!CMSAttributes.messageDigest.getId().equals(((DERObjectIdentifier) attribute.getObjectAt(0)).getId())) continue;
                     DERConstructedSet derSet = (DERConstructedSet) attribute.getObjectAt(1);
                     DEROctetString derOctetString = (DEROctetString) derSet.getObjectAt(0);
                     rets[3] = derOctetString.getOctets();
@@ -276,8 +271,8 @@ public class GetP7InfoUtil {
         }
 
         //签名时间戳
-        if(signerinfo.size()>=7) {
-            DERTaggedObject dt = (DERTaggedObject)signerinfo.getObjectAt(6);
+        if(signerinfo.size()>=6 + attrShift) {
+            DERTaggedObject dt = (DERTaggedObject)signerinfo.getObjectAt(5 + attrShift);
             if(dt == null) {
                 return null;
             }

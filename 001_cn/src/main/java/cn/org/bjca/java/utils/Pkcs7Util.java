@@ -356,6 +356,7 @@ public class Pkcs7Util extends SuperUtil {
 					} catch (P11ConnectException e) {
 						System.out.println("Exception in p11 connection !");
 						errorlog("Exception in p11 connection !", e);
+						throw e;
 					}
 				} else if (m_Iinitmodel == 6) {
 					HashUtil hashU = new HashUtil("");
@@ -1880,6 +1881,8 @@ public class Pkcs7Util extends SuperUtil {
 				}else if(contentType.equals("1.2.840.113549.1.7.1")){
 					signCert=verifyPkcs7ByHashContainAttrRSA(certAndsignedValue,attributeSetBinary,hashedData);
 				}
+				if(signCert==null)
+					return -1;
 			}
 			if(signCert!=null){
 				return 1;
@@ -1992,8 +1995,8 @@ public class Pkcs7Util extends SuperUtil {
 	    		attributesOidLength += attributes[attributesOidNum].getEncoded().length;
 			
 	     	}
-	    	attributes[2] = new Attribute(CMSAttributes.messageDigest, new DERSet(new DEROctetString(hashedData)));
-	    	attributeVector.add(attributes[2]);
+	    	attributes[attributesOidNum+1] = new Attribute(CMSAttributes.messageDigest, new DERSet(new DEROctetString(hashedData)));
+	    	attributeVector.add(attributes[attributesOidNum+1]);
 	    	DERSet derRSet=new DERSet(attributeVector);	    	
 	    	DERSequence attributeSequence=new DERSequence(attributeVector);
 	    	DERTaggedObject derTaggedObject=new DERTaggedObject(false, 0, attributeSequence);
@@ -2056,9 +2059,8 @@ public class Pkcs7Util extends SuperUtil {
 	    			break;
 	    		DERSequence whole =(DERSequence)derInputStream.readObject();// get all
 	    		attributes[1] = new Attribute(new DERObjectIdentifier(key), new DERSet(whole));
-			
+	    		attributeVector.add(attributes[1]);
 	     	}
-	    	attributeVector.add(attributes[1]);
 	    	attributes[2] = new Attribute(CMSAttributes.messageDigest, new DERSet(new DEROctetString(hashedData)));
 	    	attributeVector.add(attributes[2]);
 	    	
