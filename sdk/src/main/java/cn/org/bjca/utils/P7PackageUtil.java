@@ -34,8 +34,7 @@ public class P7PackageUtil extends Log{
 		
 		byte[] p7EnData = secUtil.encryptData(realKey, enData.getBytes());
 		String base64P7EnData = secUtil.base64Encode(p7EnData);
-		String p7Package = "1###"+base64P7EnData;
-		return p7Package;
+		return "1###"+base64P7EnData;
 	}
 	
 	public static void main(String[] arg){

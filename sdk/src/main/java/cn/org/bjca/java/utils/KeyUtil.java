@@ -46,11 +46,8 @@ public class KeyUtil extends SuperUtil {
 			BigInteger exponent2 = new BigInteger(1, priSpec.getPrimeExponentQ().toByteArray());
 			BigInteger coefficient = new BigInteger(1, priSpec.getCrtCoefficient().toByteArray());
 
-			RSAPrivateCrtKeyParameters priK =
-					new RSAPrivateCrtKeyParameters(modulus, publicExponent, privateExponent, prime1, prime2, exponent1,
+			return new RSAPrivateCrtKeyParameters(modulus, publicExponent, privateExponent, prime1, prime2, exponent1,
 							exponent2, coefficient);
-
-			return priK;
 		} catch (Exception e) {
 			e.printStackTrace();
 			errorlog("Exception in privatekey type conversion!", e);
@@ -71,9 +68,7 @@ public class KeyUtil extends SuperUtil {
 			RSAPublicKeySpec keySpec = keyFac.getKeySpec(publicKey, RSAPublicKeySpec.class);
 			BigInteger modulus = new BigInteger(keySpec.getModulus().toByteArray());
 			BigInteger exponent = new BigInteger(keySpec.getPublicExponent().toByteArray());
-			RSAKeyParameters pubKeyPara = new RSAKeyParameters(false, modulus, exponent);
-
-			return pubKeyPara;
+			return new RSAKeyParameters(false, modulus, exponent);
 		} catch (Exception e) {
 			e.printStackTrace();
 			errorlog("Exception in publickey type conversion!", e);

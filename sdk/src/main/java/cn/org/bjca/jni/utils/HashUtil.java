@@ -26,7 +26,7 @@ public class HashUtil extends SuperUtil {
             debuglog("unknown hash algorithm " + hashAlg);
             throw new HashException("unknown hash algorithm " + hashAlg);
         }
-        // the 001 HashUtil reads 2 as SHA-256 and any other code as SHA-1
+        // cn.org.bjca.utils.HashUtil reads 2 as SHA-256 and any other code as SHA-1
         byte[] digest = new cn.org.bjca.utils.HashUtil(applicationName).BJS_HashBytes(hashAlg, Arrays.copyOf(data, len));
         if (digest == null) {
             errorlog("hash failed");
@@ -36,7 +36,7 @@ public class HashUtil extends SuperUtil {
         return digest;
     }
 
-    /** Digest of the whole file (the 001 BJS_HashFile follows the configuration, not the code). */
+    /** Digest of the whole file (cn.org.bjca.utils.HashUtil's BJS_HashFile follows the configuration, not the code). */
     public byte[] BJS_HashFile(BjcaApiEngine engine, int hashAlg, String filePath) throws HashException {
         byte[] data;
         try {

@@ -34,9 +34,7 @@ public class RsaUtil extends SuperUtil {
      */
     public byte[] BJK_RsaEncrypt(BjcaApiEngine apiengine,
                                  byte[] toBeEncryptedBlob, byte[] cert) throws GetCertInfoException, RsaEncryptException, Base64Exception {
-        String sdata = null;
-
-        byte[] binfo = (byte[]) null;
+        byte[] binfo = null;
         long[] infoLen = new long[1];
         int execflagCertInfo = 0;
         try {
@@ -65,7 +63,7 @@ public class RsaUtil extends SuperUtil {
             throw new GetCertInfoException("取证书信息出错！");
         }
 
-        byte[] outData = (byte[]) null;
+        byte[] outData = null;
         long[] outDataLen = new long[1];
         int execflag = 0;
         try {
@@ -110,11 +108,10 @@ public class RsaUtil extends SuperUtil {
                                  String encryptedBlob, int m_Iinitmodel, String m_password,
                                  String m_container, byte[] m_encryptPfx) throws Base64Exception, RsaDecryptException {
         Base64Util base64Util = new Base64Util(applicationName);
-        String sdata = null;
         // Decoding happens outside the try, so a bad string surfaces as Base64Exception rather
         // than RsaDecryptException.
         byte[] encblob = base64Util.BJS_DecodeBase64(encryptedBlob);
-        byte[] outData = (byte[]) null;
+        byte[] outData = null;
         long[] outDataLen = new long[1];
         int execflag = 0;
         try {
@@ -163,8 +160,7 @@ public class RsaUtil extends SuperUtil {
         }
         // Only the first outDataLen[0] bytes are turned into text, using the platform default
         // charset.
-        sdata = new String(outData, 0, (int) outDataLen[0]);
-        return sdata;
+        return new String(outData, 0, (int) outDataLen[0]);
     }
 
     /**
@@ -184,8 +180,7 @@ public class RsaUtil extends SuperUtil {
                                     byte[] toBeSignedBlob, long hashAlgorithmType, int m_Iinitmodel,
                                     String m_password, byte[] m_signPfx, String m_keyType,
                                     String m_container) throws RsaSignException {
-        byte[] sdata = (byte[]) null;
-        byte[] outData = (byte[]) null;
+        byte[] outData = null;
 
         long[] outDataLen = new long[1];
 
@@ -249,7 +244,7 @@ public class RsaUtil extends SuperUtil {
         }
         // Copies exactly outDataLen[0] bytes, so the caller gets the length reported by the last
         // call even if it is shorter than the allocated buffer.
-        sdata = new byte[(int) outDataLen[0]];
+        byte[] sdata = new byte[(int) outDataLen[0]];
         System.arraycopy(outData, 0, sdata, 0, (int) outDataLen[0]);
         return sdata;
     }
@@ -274,7 +269,6 @@ public class RsaUtil extends SuperUtil {
             HashException, RsaSignException {
         Base64Util base64Util = new Base64Util(applicationName);
         HashUtil hashUtil = new HashUtil(applicationName);
-        String sdata = null;
         byte[] outData = null;
 
         long[] outDataLen = new long[1];
@@ -339,8 +333,7 @@ public class RsaUtil extends SuperUtil {
             throw new RsaSignException("RSA签名出错！");
         }
         // Base64-encodes the whole output buffer as allocated from the size query.
-        sdata = base64Util.BJS_EncodeBase64(outData);
-        return sdata;
+        return base64Util.BJS_EncodeBase64(outData);
     }
 
     /**
@@ -363,7 +356,6 @@ public class RsaUtil extends SuperUtil {
             RsaSignException, Base64Exception {
 
         Base64Util base64Util = new Base64Util(applicationName);
-        String sdata = null;
         byte[] outData = null;
         long[] outDataLen = new long[1];
         HashUtil hashUtil = new HashUtil(applicationName);
@@ -425,8 +417,7 @@ public class RsaUtil extends SuperUtil {
             debuglog("RSA签名出错！");
             throw new RsaSignException("RSA签名出错！");
         }
-        sdata = base64Util.BJS_EncodeBase64(outData);
-        return sdata;
+        return base64Util.BJS_EncodeBase64(outData);
     }
 
     /**
@@ -454,7 +445,7 @@ public class RsaUtil extends SuperUtil {
         byte[] hashData = hashUtil.BJS_HashFile(apiengine, (int) signMethod,
                 toBeSignedFile);
         byte[] bcert = base64Util.BJS_DecodeBase64(cert);
-        byte[] binfo = (byte[]) null;
+        byte[] binfo = null;
         long[] infoLen = new long[1];
         int execflag = 0;
         try {
@@ -513,7 +504,7 @@ public class RsaUtil extends SuperUtil {
                                        byte[] toBeSignedBlob, byte[] beSignedBlob, byte[] cert,
                                        long signMethod) throws GetCertInfoException, VerifySignDataException {
         boolean succ = true;
-        byte[] binfo = (byte[]) null;
+        byte[] binfo = null;
         long[] infoLen = new long[1];
         int execflag = 0;
         try {
@@ -578,7 +569,7 @@ public class RsaUtil extends SuperUtil {
         // Hashing runs first, so a HashException comes before any certificate or signature
         // problem.
         byte[] hashData = hashUtil.BJS_HashBytes(apiengine, hashAlgorithmType, toBeSignedBlob, toBeSignedBlob.length);
-        byte[] binfo = (byte[]) null;
+        byte[] binfo = null;
         long[] infoLen = new long[1];
         int execflag = 0;
         try {
