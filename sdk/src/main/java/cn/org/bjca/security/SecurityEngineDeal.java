@@ -182,7 +182,7 @@ public abstract class SecurityEngineDeal implements SuperEngine{
 	public abstract String getEncryptMethod();
 	
 	public abstract String getServerCertificate() throws Base64Exception;
-	public abstract String getServerCertificate(int postion) throws Base64Exception;
+	public abstract String getServerCertificate(int position) throws Base64Exception;
 	public abstract String genRandom() throws RandomNumberException, Base64Exception;
 	public abstract String genRandom(int length) throws RandomNumberException, Base64Exception;
 	public abstract byte[] genRandomByte(int length);
@@ -191,14 +191,14 @@ public abstract class SecurityEngineDeal implements SuperEngine{
 	public abstract int validateCert(String base64Cert)throws CertificateException, Base64Exception, ValidateCertException, GetCertInfoException;
 
 	public abstract String signData(String base64Original)throws Base64Exception,  HashException, RsaSignException;
-	public abstract String signData(byte[] bOrigivReq)throws Base64Exception,  HashException, RsaSignException;
-	public abstract byte[] signDataReByte (byte[] bOrigivReq)throws Base64Exception, HashException, RsaSignException;          
-	public abstract byte[] signHashedData (byte[] bOrigivReq);          
+	public abstract String signData(byte[] bOriginal)throws Base64Exception,  HashException, RsaSignException;
+	public abstract byte[] signDataReByte (byte[] bOriginal)throws Base64Exception, HashException, RsaSignException;          
+	public abstract byte[] signHashedData (byte[] bHashedData);          
 	public abstract String signData(InputStream input)throws HashException, RsaSignException, Base64Exception;
 	public abstract boolean verifySignedData(String signedData,String base64Original, String base64Cert)throws Base64Exception,  HashException, GetCertInfoException, VerifySignDataException;
 	public abstract boolean verifySignedData(String signedData,byte[] bOriginal, String base64Cert)throws Base64Exception,  HashException, GetCertInfoException, VerifySignDataException;
 	public abstract boolean verifySignedData(String signedData,byte[] bOriginal, byte[] bCert)throws Base64Exception,  HashException, GetCertInfoException, VerifySignDataException;
-	public abstract boolean verifySignedData(byte[] bSingedData,byte[] bOriginal, byte[] bCert)throws VerifySignDataException;
+	public abstract boolean verifySignedData(byte[] publicKey,byte[] bOriginal, byte[] signature)throws VerifySignDataException;
 	
 	public abstract boolean verifySignatureByHashedData(String signedData,byte[] digest, byte[] bCert) throws VerifySignDataException, Base64Exception ;
 	public abstract boolean verifySignatureByHashedData(byte[] signedData,byte[] digest, byte[] bCert) throws VerifySignDataException, Base64Exception ;

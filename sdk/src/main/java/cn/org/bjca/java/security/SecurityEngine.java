@@ -194,7 +194,7 @@ public class SecurityEngine extends Log {
 
         this.m_appName = appName;
 
-        this.debug = (String) webApp.getProperty("debug");
+        this.debug = webApp.getProperty("debug");
 
         if ("false".equals(this.debug)) {
             LoggerUtil.setDebug(m_appName, "false");
@@ -205,28 +205,28 @@ public class SecurityEngine extends Log {
         }
 
         this.m_container =
-                (String) webApp.getProperty("container");
+                webApp.getProperty("container");
         this.m_password =
-                (String) ((Properties) XmlConfig.getListCerts()
+                ((Properties) XmlConfig.getListCerts()
                         .get(m_container)).getProperty("password");
         this.m_keyType =
-                (String) ((Properties) XmlConfig.getListCerts()
+                ((Properties) XmlConfig.getListCerts()
                         .get(m_container)).getProperty("keytype");
-        String devicename = (String) ((Properties) XmlConfig.getListCerts()
+        String devicename = ((Properties) XmlConfig.getListCerts()
                 .get(m_container)).getProperty("devicename");
 
         this.m_devType =
-                (String) ((Properties) XmlConfig.getListDevices()
+                ((Properties) XmlConfig.getListDevices()
                         .get(devicename)).getProperty("providertype");
 
         m_Iinitmodel = Integer.parseInt(this.m_devType);
 
         this.m_provider =
-                (String) ((Properties) XmlConfig.getListDevices()
+                ((Properties) XmlConfig.getListDevices()
                         .get(devicename)).getProperty("provider");
 
         this.m_privateDll =
-                (String) ((Properties) XmlConfig.getListDevices()
+                ((Properties) XmlConfig.getListDevices()
                         .get(devicename)).getProperty("privatedll");
 
         this.m_verifyTime =
@@ -307,7 +307,7 @@ public class SecurityEngine extends Log {
                     }
 
                     if (p7certList[0] != null) {
-                        X509Name x509P7Name = (X509Name) p7certList[0].getSubject();
+                        X509Name x509P7Name = p7certList[0].getSubject();
                         p7Map.put(x509P7Name, p7certList[0]);
                     }
                 }
@@ -385,28 +385,23 @@ public class SecurityEngine extends Log {
 
         if (m_Iinitmodel <= 3) {
             //磁盘证书(pfx)；设备(1、2)的证书也在同一位置
-            String pixpath = null;
-            String derpath = null;
-
-            pixpath = getPathUtil.getDiskExchPfx(m_container);
-            derpath = getPathUtil.getDiskExchCert(m_container);
+            String pfxpath = getPathUtil.getDiskExchPfx(m_container);
+            String derpath = getPathUtil.getDiskExchCert(m_container);
             m_encryptCertBytes = fileUtil.readFile(derpath);
-            m_encryptPfx = fileUtil.readFile(pixpath);
+            m_encryptPfx = fileUtil.readFile(pfxpath);
 
             if (keyUsage == 1) {
                 m_signCertBytes = m_encryptCertBytes;
                 m_signPfx = m_encryptPfx;
             } else if (keyUsage == 2) {
-                pixpath = getPathUtil.getDiskSignPfx(m_container);
+                pfxpath = getPathUtil.getDiskSignPfx(m_container);
                 derpath = getPathUtil.getDiskSignCert(m_container);
                 m_signCertBytes = fileUtil.readFile(derpath);
-                m_signPfx = fileUtil.readFile(pixpath);
+                m_signPfx = fileUtil.readFile(pfxpath);
             }
         } else if (m_Iinitmodel == 4 || m_Iinitmodel == 6) {
             //JKS证书
-            String derpath = null;
-
-            derpath = getPathUtil.getDiskExchCert(m_container);
+            String derpath = getPathUtil.getDiskExchCert(m_container);
             this.m_encryptCertBytes = fileUtil.readFile(derpath);
             //JKS只有一个密钥，keytype为2时也用它的证书签名
             if (keyUsage == 1 || keyUsage == 2) {
@@ -534,9 +529,7 @@ public class SecurityEngine extends Log {
      */
     public String BJC_GetUniqIdOidByCAId(String caId) {
         Properties trustCert = ValueProvider.getTrustCert(caId);
-        String uniqidoid = (String) trustCert.getProperty("uniqidoid");
-
-        return uniqidoid;
+        return trustCert.getProperty("uniqidoid");
     }
 
     /**
@@ -609,11 +602,8 @@ public class SecurityEngine extends Log {
      * @return 签名值
      */
     public byte[] signData(byte[] content, long signMethod) throws HashException, RsaSignException {
-        byte[] signedData = null;
         byte[] hashedContent = hash_byte(content, this.strcSignCert);
-        signedData = signHashDataPkcs1(hashedContent);
-
-        return signedData;
+        return signHashDataPkcs1(hashedContent);
     }
 
     /**
@@ -782,16 +772,14 @@ public class SecurityEngine extends Log {
         if ("ECC".endsWith(certType)) {
             try {
                 WrapCard wCard = new WrapCard();
-                boolean isTrue = wCard.vefiySm2SignWithHashedData(hashedData, strcCert, signedValue);
-                return isTrue;
+                return wCard.vefiySm2SignWithHashedData(hashedData, strcCert, signedValue);
             } catch (Exception e) {
                 errorlog("Exception in sm2 signature with hashed Data!", e);
                 throw new VerifySignDataException("Exception in sm2 signature with hashed Data!");
             }
         }
 
-        boolean isTrue = rsaUtil.verifySignHashedData(hashedData, signedValue, strcCert);
-        return isTrue;
+        return rsaUtil.verifySignHashedData(hashedData, signedValue, strcCert);
     }
 
     /**
@@ -953,14 +941,13 @@ public class SecurityEngine extends Log {
             throws EncryptDataException, IOException, Base64Exception {
         CryptoUtil cryptoUtil = new CryptoUtil(applicationName);
         Base64Util base64Util = new Base64Util(applicationName);
-        byte[] sKey = null;
 
         byte[] iv = new byte[8];
         for (int i = 0; i < 8; i++) {
             iv[i] = (byte) (i + 2);
         }
 
-        sKey = new Base64Util(applicationName).BJS_DecodeBase64(key);
+        byte[] sKey = new Base64Util(applicationName).BJS_DecodeBase64(key);
 
         byte[] sdata = cryptoUtil.encryptData_3des_ecb(sKey, inData.getBytes());
 
@@ -981,14 +968,13 @@ public class SecurityEngine extends Log {
     public byte[] encryptDataReByte(String key, String inData, long encryptMethod)
             throws EncryptDataException, IOException, Base64Exception {
         CryptoUtil cryptoUtil = new CryptoUtil(applicationName);
-        byte[] sKey = null;
 
         byte[] iv = new byte[8];
         for (int i = 0; i < 8; i++) {
             iv[i] = (byte) (i + 2);
         }
 
-        sKey = new Base64Util(applicationName).BJS_DecodeBase64(key);
+        byte[] sKey = new Base64Util(applicationName).BJS_DecodeBase64(key);
 
         byte[] sdata = cryptoUtil.encryptData_3des_ecb(sKey, inData.getBytes());
 
@@ -1011,14 +997,13 @@ public class SecurityEngine extends Log {
                                         long encryptMethod)
             throws EncryptDataException, IOException {
         CryptoUtil cryptoUtil = new CryptoUtil(applicationName);
-        byte[] sKey = null;
 
         byte[] iv = new byte[8];
         for (int i = 0; i < 8; i++) {
             iv[i] = (byte) (i + 2);
         }
 
-        sKey = new Base64Util(applicationName).BJS_DecodeBase64(key);
+        byte[] sKey = new Base64Util(applicationName).BJS_DecodeBase64(key);
 
         boolean isSuccess =
                 cryptoUtil.encryptData_3des_ecb(sKey, inputStream,
@@ -1100,14 +1085,13 @@ public class SecurityEngine extends Log {
     public String decryptData(String key, String inData, long decryptMethod)
             throws DecryptDataException, Base64Exception, IOException {
         CryptoUtil cryptoUtil = new CryptoUtil(applicationName);
-        byte[] sKey = null;
 
         byte[] iv = new byte[8];
         for (int i = 0; i < 8; i++) {
             iv[i] = (byte) (i + 2);
         }
 
-        sKey = new Base64Util(applicationName).BJS_DecodeBase64(key);
+        byte[] sKey = new Base64Util(applicationName).BJS_DecodeBase64(key);
 
         byte[] inDataByte = new Base64Util(applicationName).BJS_DecodeBase64(inData);
         byte[] sdata = cryptoUtil.decryptData_3des_ecb(sKey, inDataByte);
@@ -1168,14 +1152,13 @@ public class SecurityEngine extends Log {
                                long decryptMethod)
             throws DecryptDataException, IOException {
         CryptoUtil cryptoUtil = new CryptoUtil(applicationName);
-        byte[] sKey = null;
 
         byte[] iv = new byte[8];
         for (int i = 0; i < 8; i++) {
             iv[i] = (byte) (i + 2);
         }
 
-        sKey = new Base64Util(applicationName).BJS_DecodeBase64(key);
+        byte[] sKey = new Base64Util(applicationName).BJS_DecodeBase64(key);
 
         boolean isSuccess =
                 cryptoUtil.decryptData_3des_ecb(sKey, inputStream,
@@ -1402,9 +1385,9 @@ public class SecurityEngine extends Log {
 
         byte[] hashbuf = hashAll(fileList, stringList, signMethod);
         byte[] certbuf = base64Util.BJS_DecodeBase64(base64EncodeCert);
-        byte[] sginbuf = base64Util.BJS_DecodeBase64(signValue);
+        byte[] signbuf = base64Util.BJS_DecodeBase64(signValue);
 
-        boolean isSuccess = rsaUtil.BJK_RsaVerifyNoHash(hashbuf, sginbuf, certbuf, signMethod);
+        boolean isSuccess = rsaUtil.BJK_RsaVerifyNoHash(hashbuf, signbuf, certbuf, signMethod);
 
         return isSuccess;
     }
@@ -2002,8 +1985,7 @@ public class SecurityEngine extends Log {
         if (type == 1) {
             //原文不用base64
             byte[] inData = (byte[]) infoList.get(type - 1);
-            String origialData = new String(inData);
-            return origialData;
+            return new String(inData);
         } else if (type == 2) {
             //证书的base64
             byte[] certCode = (byte[]) infoList.get(type - 1);
@@ -2289,7 +2271,7 @@ public class SecurityEngine extends Log {
                 cert = base64Util.BJS_EncodeBase64(this.m_signCertBytes);
             }
             DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
-            DateFormat dateFormat1 = new SimpleDateFormat("yyyyMMddHHmmss");
+            DateFormat tsTimeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             String beforeDateStr =
                     certUtil.BJC_GetBasicCertInfo(base64Util.BJS_DecodeBase64(cert), 11L);
             if (beforeDateStr == null || (beforeDateStr != null && beforeDateStr.equals(""))) {
@@ -2311,7 +2293,7 @@ public class SecurityEngine extends Log {
             if (time == null || (time != null && time.equals(""))) {
                 return -1;
             }
-            Date timeDate = dateFormat1.parse(time);
+            Date timeDate = tsTimeFormat.parse(time);
             if (timeDate == null) {
                 return -1;
             }
@@ -2418,8 +2400,7 @@ public class SecurityEngine extends Log {
         byte[] encryptDigest = pkcs7Util.getP7SignDataInfoR(p7SignData);
         byte[] hashedContent = hash_byte(encryptDigest, null);
         String base64CounterSign = base64Util.BJS_EncodeBase64(counterSignData);
-        String veryRet = pkcs7Util.BJE_Pkcs7TsVerify_byHash_reCert(hashedContent, base64CounterSign);
-        return veryRet;
+        return pkcs7Util.BJE_Pkcs7TsVerify_byHash_reCert(hashedContent, base64CounterSign);
     }
 
     public byte[] getOriDateByTsRequest(byte[] tsRequest) throws TsException {

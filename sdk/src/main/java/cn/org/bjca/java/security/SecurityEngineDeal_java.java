@@ -169,8 +169,8 @@ public class SecurityEngineDeal_java extends SecurityEngineDeal {
 	}
 
 	/** 1 is the encipherment certificate, 2 the signing one. */
-	public String getServerCertificate(int postion) throws Base64Exception {
-		return postion == 1 ? eng.getEncryptCertString() : postion == 2 ? eng.getSignCertString() : null;
+	public String getServerCertificate(int position) throws Base64Exception {
+		return position == 1 ? eng.getEncryptCertString() : position == 2 ? eng.getSignCertString() : null;
 	}
 
 	public String genRandom() throws RandomNumberException, Base64Exception {
@@ -201,16 +201,16 @@ public class SecurityEngineDeal_java extends SecurityEngineDeal {
 		return b64.BJS_EncodeBase64(eng.signData(original.getBytes(), signCode()));
 	}
 
-	public String signData(byte[] bOrigivReq) throws Base64Exception, HashException, RsaSignException {
-		return b64.BJS_EncodeBase64(eng.signData(bOrigivReq, signCode()));
+	public String signData(byte[] bOriginal) throws Base64Exception, HashException, RsaSignException {
+		return b64.BJS_EncodeBase64(eng.signData(bOriginal, signCode()));
 	}
 
-	public byte[] signDataReByte(byte[] bOrigivReq) throws Base64Exception, HashException, RsaSignException {
-		return eng.signData(bOrigivReq, signCode());
+	public byte[] signDataReByte(byte[] bOriginal) throws Base64Exception, HashException, RsaSignException {
+		return eng.signData(bOriginal, signCode());
 	}
 
-	public byte[] signHashedData(byte[] bOrigivReq) {
-		return eng.signHashDataPkcs1(bOrigivReq);
+	public byte[] signHashedData(byte[] bHashedData) {
+		return eng.signHashDataPkcs1(bHashedData);
 	}
 
 	public String signData(InputStream input) throws HashException, RsaSignException, Base64Exception {

@@ -123,10 +123,10 @@ public class PdfPKCS7 {
 	 * @param rsaData not used
 	 * @param digestEncryptionAlgorithm the key algorithm, e.g. "RSA"
 	 */
-	public void setExternalDigest(byte[] digest, byte[] rsaData, String digestEncryptionAlgorithm) {
+	public void setExternalDigest(byte[] signature, byte[] rsaData, String digestEncryptionAlgorithm) {
 		String name = hashAlgorithm.replace("-", "") + "with" + digestEncryptionAlgorithm;
 		AlgorithmIdentifier sigAlg = new DefaultSignatureAlgorithmIdentifierFinder().find(name);
-		this.signature = digest;
+		this.signature = signature;
 		this.digestAlgorithm = new DefaultDigestAlgorithmIdentifierFinder().find(sigAlg);
 		this.signatureAlgorithm = new DefaultCMSSignatureEncryptionAlgorithmFinder().findEncryptionAlgorithm(sigAlg);
 	}
