@@ -136,10 +136,8 @@ public class XmlConfig
     		String uniqidoid = eTrustcert.getChildText("uniqidoid");
     		
     		Element crldistributionpoin = eTrustcert.getChild("crldistributionpoin");
-    		String url = ""; 
-    		url = crldistributionpoin.getChildText("url");
-    		String localpath = ""; 
-    		localpath = crldistributionpoin.getChildText("localpath");
+    		String url = crldistributionpoin.getChildText("url");
+    		String localpath = crldistributionpoin.getChildText("localpath");
     		
     		trustcert.put("alias", alias); 
     		trustcert.put("subjec", subjec); 
@@ -273,7 +271,6 @@ public class XmlConfig
     private static void setWebappsDeviceType()
     {
     	Set webappNameSet = listWebapps.keySet(); 
-    	int webappNum = webappNameSet.size(); 
     	Iterator webNameIter = webappNameSet.iterator(); 
     	while(webNameIter.hasNext())
     	{
@@ -300,11 +297,9 @@ public class XmlConfig
     	String deviceType =  (String)listWebappsDeviceType.get(appName); 
     	if(deviceType == null)
     	{
-    		int deviceTypeNum = 0; 
-    		return deviceTypeNum; 
+    		return 0; 
     	}
-    	int deviceTypeNum  = Integer.parseInt(deviceType); 
-    	return deviceTypeNum;
+    	return Integer.parseInt(deviceType); 
     }
     
     

@@ -162,8 +162,7 @@ public class SecurityUtil {
 		Base64Util base64Util = new Base64Util("");
 		CertificateUtil certificatUtil = new CertificateUtil("");
 		byte[] certbuf = base64Util.BJS_DecodeBase64(base64EncodeCert);
-		String certInfo = certificatUtil.BJC_GetBasicCertInfo(certbuf, type);
-		return certInfo;
+		return certificatUtil.BJC_GetBasicCertInfo(certbuf, type);
 	}
 
 	/**
@@ -184,8 +183,7 @@ public class SecurityUtil {
 		Base64Util base64Util = new Base64Util("");
 		CertificateUtil certificatUtil = new CertificateUtil("");
 		byte[] certbuf = base64Util.BJS_DecodeBase64(base64EncodeCert);
-		String info = certificatUtil.BJC_GetExtCertInfo(certbuf, oid);
-		return info;
+		return certificatUtil.BJC_GetExtCertInfo(certbuf, oid);
 	}
 
 	/**
@@ -204,8 +202,7 @@ public class SecurityUtil {
 	 */
 	public int checkCertValidity(byte[] usrCert, String inDate) {
 		CertificateUtil certificatUtil = new CertificateUtil("");
-		int validityDay = certificatUtil.BJC_CheckCertValidity(usrCert, inDate);
-		return validityDay;
+		return certificatUtil.BJC_CheckCertValidity(usrCert, inDate);
 	}
 
 	/**
@@ -363,21 +360,18 @@ public class SecurityUtil {
 			throws EncryptDataException, IOException, Base64Exception {
 		Base64Util base64Util = new Base64Util("");
 		CryptoUtil cryptoUtil = new CryptoUtil("");
-		byte[] bKey = null;
 		byte[] iv = new byte[8];
 		for (int i = 0; i < 8; i++)
 			iv[i] = (byte) (i + 2);
-		bKey = new Base64Util("").BJS_DecodeBase64(key);
+		byte[] bKey = base64Util.BJS_DecodeBase64(key);
 		byte[] sdata = cryptoUtil.encryptData_3des_cbc(bKey, iv,
 				inData.getBytes());
-		String outData = base64Util.BJS_EncodeBase64(sdata);
-		return outData;
+		return base64Util.BJS_EncodeBase64(sdata);
 	}
 
 	public byte[] encryptData(byte[] key, byte[] iv, byte[] inData) {
 		CryptoUtil cryptoUtil = new CryptoUtil("");
-		byte[] enData = cryptoUtil.encryptData_3des_cbc(key, iv, inData);
-		return enData;
+		return cryptoUtil.encryptData_3des_cbc(key, iv, inData);
 	}
 
 	/**
@@ -395,21 +389,18 @@ public class SecurityUtil {
 	public String decryptData(String key, String inData)
 			throws DecryptDataException, Base64Exception, IOException {
 		CryptoUtil cryptoUtil = new CryptoUtil("");
-		byte[] bKey = null;
 		byte[] iv = new byte[8];
 		for (int i = 0; i < 8; i++)
 			iv[i] = (byte) (i + 2);
-		bKey = new Base64Util("").BJS_DecodeBase64(key);
+		byte[] bKey = new Base64Util("").BJS_DecodeBase64(key);
 		byte[] inDataByte = new Base64Util("").BJS_DecodeBase64(inData);
 		byte[] sdata = cryptoUtil.decryptData_3des_cbc(bKey, iv, inDataByte);
-		String outData = new String(sdata);
-		return outData;
+		return new String(sdata);
 	}
 
 	public byte[] decryptData(byte[] key, byte[] iv, byte[] inData) {
 		CryptoUtil cryptoUtil = new CryptoUtil("");
-		byte[] sdata = cryptoUtil.decryptData_3des_cbc(key, iv, inData);
-		return sdata;
+		return cryptoUtil.decryptData_3des_cbc(key, iv, inData);
 	}
 
 	/**
@@ -426,9 +417,7 @@ public class SecurityUtil {
 		byte[] iv = new byte[8];
 		for (int i = 0; i < 8; i++)
 			iv[i] = (byte) (i + 2);
-		byte[] bData = cryptoUtil.encryptData_3des_cbc(key, iv, inData);
-
-		return bData;
+		return cryptoUtil.encryptData_3des_cbc(key, iv, inData);
 	}
 
 	/**
@@ -445,8 +434,7 @@ public class SecurityUtil {
 		byte[] iv = new byte[8];
 		for (int i = 0; i < 8; i++)
 			iv[i] = (byte) (i + 2);
-		byte[] bData = cryptoUtil.decryptData_3des_cbc(key, iv, inData);
-		return bData;
+		return cryptoUtil.decryptData_3des_cbc(key, iv, inData);
 	}
 
 	/**
@@ -639,7 +627,6 @@ public class SecurityUtil {
 	 */
 	public String pubKeyEncrypt(String base64EncodeCert, String inData)
 			throws Base64Exception, GetCertInfoException, RsaEncryptException {
-		new CertificateUtil("");
 		String certType = getCertInfo(base64EncodeCert, 31);
 		byte[] enData = null;
 		if ("ECC".endsWith(certType)) {

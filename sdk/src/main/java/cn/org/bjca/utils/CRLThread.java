@@ -47,7 +47,7 @@ public class CRLThread extends Thread {
 					len = strList.length;
 
 				for (int i = 0; i < len; i++) {
-					String file = (String) strList[i];
+					String file = strList[i];
 					// Any name containing ".crl" anywhere counts, such as "a.crl.bak", not only
 					// names ending in it.
 					if (file.indexOf(".crl") != -1) {
@@ -61,7 +61,7 @@ public class CRLThread extends Thread {
 				// directory is reloaded.
 				if (time != beforeTime) {
 					for (int i = 0; i < len; i++) {
-						String fileName = (String) strList[i];
+						String fileName = strList[i];
 						LoggerUtil.systemlog("all", "all file name == "
 								+ fileName);
 						int crlNamePos = fileName.indexOf(".crl");

@@ -71,8 +71,7 @@ public class CertificateUtil extends SuperUtil {
 		CertificateFactory oCf=CertificateFactory.getInstance("X.509");
 		InputStream ois = new ByteArrayInputStream(usrCert);
 		X509Certificate oCert = (X509Certificate)oCf.generateCertificate(ois);
-		PublicKey pubKey = oCert.getPublicKey();
-		return pubKey;
+		return oCert.getPublicKey();
 	}
 
 	public boolean isTimeStampCert(byte[] usrCert){
@@ -241,7 +240,6 @@ public class CertificateUtil extends SuperUtil {
 		// The long is narrowed to int, so values beyond int range wrap. For example, 2^32+1
 		// becomes 1 and returns the version.
 		itype=(int)infoType;
-		String infostr=null;
 		switch(itype){
 			case 1:
 				info=String.valueOf(cert.getVersion());
@@ -256,8 +254,7 @@ public class CertificateUtil extends SuperUtil {
 				break;
 			case 8:
 				 //证书签发者
-				infostr=issuerName;
-				StringTokenizer stIssuerDN = new StringTokenizer( infostr, "," );
+				StringTokenizer stIssuerDN = new StringTokenizer( issuerName, "," );
 				while( stIssuerDN.hasMoreTokens() ) {
 					 String strIss = stIssuerDN.nextToken().trim();
 					 if( strIss.indexOf( "CN=" ) == 0 ){
@@ -369,8 +366,7 @@ public class CertificateUtil extends SuperUtil {
 		        // Fixed SM2 default signer ID. The result is base64(x)###base64(y)###base64(id).
 		        byte[] id ="1234567812345678".getBytes();
 		        String idStr=base64Util.BJS_EncodeBase64(id);
-		        String pubKeyInfo=xStr+"###"+yStr+"###"+idStr;
-		        info=pubKeyInfo;
+		        info=xStr+"###"+yStr+"###"+idStr;
 				break;
 			case 34:
 				 Date newStartDate = cert.getStartDate().getDate();
@@ -411,7 +407,7 @@ public class CertificateUtil extends SuperUtil {
 				// 12 is the DER UTF8String tag. After UTF-8 decoding, the tag and a short-form
 				// length byte (values under 128 bytes) are one char each, so dropping two chars
 				// leaves the text.
-				int head=(int)info.charAt(0);
+				int head=info.charAt(0);
 				if(head==12){
 					info=info.substring(2, info.length());
 				}
@@ -899,16 +895,16 @@ public class CertificateUtil extends SuperUtil {
 	
 	//证书有效性验证，验证证书生效日期是否生效
 	public boolean isCertEffective(byte[] usrCert){
-		Date nowData=new Date();
+		Date nowDate=new Date();
 		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy/MM/dd");
 		// A parse failure in BJC_GetBasicCertInfo yields null, which makes parse throw. Only
 		// ParseException is caught.
 		String strStartDate=BJC_GetBasicCertInfo(usrCert,11);
 		try {
-			Date dateto=dateformat.parse(strStartDate);
+			Date startDate=dateformat.parse(strStartDate);
 			// The start date is truncated to the day, so the certificate counts as effective from
 			// local midnight of its start day, earlier than its exact notBefore time.
-			if(dateto.getTime()<=nowData.getTime()){
+			if(startDate.getTime()<=nowDate.getTime()){
 				return true;
 			}else{
 				return false;
@@ -921,14 +917,13 @@ public class CertificateUtil extends SuperUtil {
 	}
 
     public static long compareDateWithNowDate(Date  toBevalidDate, int day){
-    	Date nowData=new Date();
+    	Date nowDate=new Date();
     	// day may be negative, which shortens the window instead of extending it.
     	long intervalTime=day*24L*60*60*1000L;
     	// Positive while toBevalidDate plus day days is still ahead of now. With day=30 and an end
     	// date 5 days ago, the result is -5d+30d = 25 days in ms, so the certificate still passes.
     	// The 24L forces long arithmetic so large day values cannot overflow int.
-    	long result = toBevalidDate.getTime() - nowData.getTime() + intervalTime;
-    	return result;
+    	return toBevalidDate.getTime() - nowDate.getTime() + intervalTime;
     }
     
     /*
@@ -996,7 +991,6 @@ public class CertificateUtil extends SuperUtil {
 	}
 	//验证CRL是否正确
 	public boolean isCRLValid(byte[] crlByte,final byte[] p7Byte) throws Exception {
-		boolean isSuccess = false;
 		/*
 		 * 对于CRL 很大的也可以解释出来的。
 		 */
@@ -1007,8 +1001,7 @@ public class CertificateUtil extends SuperUtil {
 		X509CertificateStructure[] p7certList = P7bUtil.getCertChain(p7Byte);
 		// The first certificate of the P7 chain is taken as the CRL signer.
 		X509CertificateStructure p7ChildCert = p7certList[0];
-		isSuccess = isCRLValid(crlCertList,p7ChildCert);
-		return isSuccess;
+		return isCRLValid(crlCertList,p7ChildCert);
 	}
 	
 	
@@ -1105,13 +1098,11 @@ public class CertificateUtil extends SuperUtil {
 	public X509CertificateStructure getX509CertStrc(String base64Cert)
 	{
 		// Any decode or parse failure returns null, never throws.
-		X509CertificateStructure p7CertStrc = null;
 		try
 		{
 			Base64Util base64Util=new Base64Util(applicationName);
 			byte[] certbuf = base64Util.BJS_DecodeBase64(base64Cert);
-			p7CertStrc = new X509CertificateStructure((ASN1Sequence)DerUtil.getDerObject(certbuf));
-			return p7CertStrc;
+			return new X509CertificateStructure((ASN1Sequence)DerUtil.getDerObject(certbuf));
 		}catch (Exception e)
 		{
 			errorlog("Exception in getX509CertStrc !",e);
@@ -1129,11 +1120,9 @@ public class CertificateUtil extends SuperUtil {
 	 */
 	public X509CertificateStructure getX509CertStrc(byte[] cert)
 	{
-		X509CertificateStructure p7CertStrc = null;
 		try
 		{
-			p7CertStrc = new X509CertificateStructure((ASN1Sequence)DerUtil.getDerObject(cert));
-			return p7CertStrc;
+			return new X509CertificateStructure((ASN1Sequence)DerUtil.getDerObject(cert));
 		}catch (Exception e)
 		{
 			errorlog("Exception in getX509CertStrc !",e);
@@ -1144,7 +1133,6 @@ public class CertificateUtil extends SuperUtil {
 
 	public static void main(String[] args){
 		try {
-			new CertificateUtil("");
 			FileUtil fileU = new FileUtil("");
 			 fileU.readFile("d:/zhengshu/p7/123111.p7b");
 		} catch (Exception e) {

@@ -85,7 +85,7 @@ public class HashUtil extends SuperUtil {
 	 * @return byte[] 产生的hash数据
 	 */
 	public static byte[] hash(String algType, byte[] inData, X509CertificateStructure cert) throws HashException{
-		byte[] hashedData = (byte[])null;
+		byte[] hashedData = null;
 		
 		HashUtil hashUtil = new HashUtil("");
 		
@@ -93,8 +93,8 @@ public class HashUtil extends SuperUtil {
 		// null.
 		if("SM3".equals(algType))
 		{
-            byte[] publicKey = (byte[])null;
-            byte[] id = (byte[])null;
+            byte[] publicKey = null;
+            byte[] id = null;
             
             if(cert != null)
             {
@@ -238,7 +238,7 @@ public class HashUtil extends SuperUtil {
 		// default charset.
 		FileUtil fileUtil = new FileUtil(applicationName);
 		MessageDigest md = MessageDigest.getInstance("SHA1");
-		byte[] hashbuf =(byte[])null;
+		byte[] hashbuf =null;
 		try {
             //HASH文件
             for (int i=0; i<fileList.size(); i++) {
@@ -352,7 +352,7 @@ public class HashUtil extends SuperUtil {
 			try {
 				in = new FileInputStream(sFilePath);
                 
-                byte[] hashValue = (byte[])null;
+                byte[] hashValue = null;
                 
 				// Without key info this is plain SM3. With it, the key and ID are folded in first.
 				if(pubInfoStr == null || "".equals(pubInfoStr))
@@ -398,8 +398,7 @@ public class HashUtil extends SuperUtil {
 				if (len == -1) break;
 				md.update(inBytes, 0, len);
 			}
-			byte[] hashValue = md.digest();
-			return hashValue;
+			return md.digest();
 		} catch (Exception e) {
 			errorlog("Exception in rsaHashByInputStream", e);
 			debuglog("Exception in rsaHashByInputStream");
@@ -464,7 +463,7 @@ public class HashUtil extends SuperUtil {
 		BigInteger yBigInt = new BigInteger(yByte);
 		byte[] idByte = (byte[]) pubInfoList.get(2);
 		
-		byte[] bHash = (byte[]) null;
+		byte[] bHash = null;
 		try
 		{			
 			// SM3 output is 32 bytes.
@@ -503,9 +502,7 @@ public class HashUtil extends SuperUtil {
      */
     public byte[] sm3HashByInputStream(InputStream inputStream)
     {
-        new Base64Util("");
-        
-        byte[] bHash = (byte[]) null;
+        byte[] bHash = null;
         try
         {            
             bHash = new byte[32];

@@ -80,8 +80,8 @@ public class GetP7InfoUtil {
         // digest algorithm, neither branch matches, and the flag comes out false.
         Object object = signerinfo.getObjectAt(3);
         if (object instanceof DERTaggedObject) {
-            DERTaggedObject derSequence = (DERTaggedObject) object;
-            DERConstructedSequence derSequence2 = (DERConstructedSequence) derSequence.getObject();
+            DERTaggedObject taggedAttrs = (DERTaggedObject) object;
+            DERConstructedSequence derSequence2 = (DERConstructedSequence) taggedAttrs.getObject();
             if (derSequence2 != null) {
                 ASN1EncodableVector attributeVector = new ASN1EncodableVector();
                 for (int i = 0; i < derSequence2.size(); i++) {
@@ -94,8 +94,8 @@ public class GetP7InfoUtil {
                 rets[2] = derRSet.getDEREncoded();
             }
         } else if (object instanceof DERConstructedSet) {
-            DERConstructedSet derSequence = (DERConstructedSet) object;
-            rets[2] = derSequence.getEncoded();
+            DERConstructedSet attrSet = (DERConstructedSet) object;
+            rets[2] = attrSet.getEncoded();
         }
 
         // returnObjs[0] is always a Boolean, never null.
@@ -228,11 +228,11 @@ public class GetP7InfoUtil {
         // it, rets[1] is left null.
         int attrShift = signerinfo.getObjectAt(3) instanceof DERConstructedSequence ? 0 : 1;
         if(signerinfo.size() >= 5 + attrShift) {
-            DEROctetString digest = (DEROctetString) signerinfo.getObjectAt(4 + attrShift);
-            if (digest == null) {
+            DEROctetString signValue = (DEROctetString) signerinfo.getObjectAt(4 + attrShift);
+            if (signValue == null) {
                 return null;
             } else {
-                rets[1] = digest.getOctets();
+                rets[1] = signValue.getOctets();
             }
         }else{
             rets[1] = null;
@@ -240,8 +240,8 @@ public class GetP7InfoUtil {
 
         Object object = signerinfo.getObjectAt(3);
         if (object instanceof DERTaggedObject) {
-            DERTaggedObject derSequence = (DERTaggedObject) object;
-            DERConstructedSequence derSequence2 = (DERConstructedSequence) derSequence.getObject();
+            DERTaggedObject taggedAttrs = (DERTaggedObject) object;
+            DERConstructedSequence derSequence2 = (DERConstructedSequence) taggedAttrs.getObject();
             if (derSequence2 != null) {
                 ASN1EncodableVector attributeVector = new ASN1EncodableVector();
                 for (int i = 0; i < derSequence2.size(); i++) {
@@ -259,10 +259,10 @@ public class GetP7InfoUtil {
                 }
             }
         } else if (object instanceof DERConstructedSet) {
-            DERConstructedSet derSequence = (DERConstructedSet) object;
-            rets[2] = derSequence.getEncoded();
+            DERConstructedSet attrSet = (DERConstructedSet) object;
+            rets[2] = attrSet.getEncoded();
             // In this branch the digest is always taken from the third attribute.
-            DERConstructedSequence derSequence2 = (DERConstructedSequence) derSequence.getObjectAt(2);
+            DERConstructedSequence derSequence2 = (DERConstructedSequence) attrSet.getObjectAt(2);
             if (derSequence2 != null) {
                 DERConstructedSet derSet = (DERConstructedSet) derSequence2.getObjectAt(1);
                 DEROctetString derOctetString = (DEROctetString) derSet.getObjectAt(0);

@@ -72,8 +72,7 @@ public class KeyPairUtil extends SuperUtil
 			errorlog("Exception in KeyPairGenerator !", e);
 			debuglog("Exception in KeyPairGenerator !");
 		}
-		KeyPair newkeyPair = keyGen.generateKeyPair();
-		keyPair = newkeyPair;
+		keyPair = keyGen.generateKeyPair();
 	}
 	
 	/**
@@ -93,8 +92,7 @@ public class KeyPairUtil extends SuperUtil
 			errorlog("Exception in KeyPairGenerator !", e);
 			debuglog("Exception in KeyPairGenerator !");
 		}
-		KeyPair newkeyPair = keyGen.generateKeyPair();
-		keyPair = newkeyPair;
+		keyPair = keyGen.generateKeyPair();
 	}
 	
 	/**
@@ -103,8 +101,7 @@ public class KeyPairUtil extends SuperUtil
 	public DeviceKeyPair generatorKeyPair_sm2()
     {
         WrapCard wc = new WrapCard();
-        DeviceKeyPair keyPair = wc.genSm2Keypair();
-        return keyPair;
+        return wc.genSm2Keypair();
     }
 	
 	/** 获取私钥 */
@@ -125,8 +122,7 @@ public class KeyPairUtil extends SuperUtil
 		ByteArrayOutputStream byteArrayOutStream = new ByteArrayOutputStream();
 		ObjectOutputStream oos = new ObjectOutputStream(byteArrayOutStream);
 		oos.writeObject(keyPair.getPrivate());
-		byte [] realPrivateKeyObjByte = byteArrayOutStream.toByteArray();
-		return realPrivateKeyObjByte;
+		return byteArrayOutStream.toByteArray();
 	}
 	
 	/** 获取公钥字节码 */
@@ -211,7 +207,7 @@ public class KeyPairUtil extends SuperUtil
 	{
 		KeyUtil keyUtil = new KeyUtil(applicationName);
 		RSAPrivateCrtKeyParameters privateCrtKey = keyUtil.getPrivateKey(keyPair.getPrivate());
-		byte[] signedData = (byte[])null;
+		byte[] signedData = null;
 		BJCASigner bjcaSigner = new BJCASigner();
 		bjcaSigner.init(true, privateCrtKey);
 		bjcaSigner.update(hashedContent, 0, hashedContent.length);
@@ -240,7 +236,7 @@ public class KeyPairUtil extends SuperUtil
 	{
 		KeyUtil keyUtil = new KeyUtil(applicationName);
 		RSAPrivateCrtKeyParameters privateCrtKey = keyUtil.getPrivateKey(privateKey);
-		byte[] signedData = (byte[])null;
+		byte[] signedData = null;
 		BJCASigner bjcaSigner = new BJCASigner();
 		bjcaSigner.init(true, privateCrtKey);
 		bjcaSigner.update(hashedContent, 0, hashedContent.length);
@@ -309,7 +305,7 @@ public class KeyPairUtil extends SuperUtil
 			Certificate[] certs = new Certificate[1];
 			certs[0] = oCert;
 			
-			byte[] signedBuf = (byte[]) null;
+			byte[] signedBuf = null;
 			KeyUtil keyUtil = new KeyUtil(applicationName);
 			RSAPrivateCrtKeyParameters privateCrtKey = keyUtil.getPrivateKey(p7PrivateKey);
 			BJCASigner bjcaSigner = new BJCASigner();
@@ -326,8 +322,7 @@ public class KeyPairUtil extends SuperUtil
 				
 			}
 			PKCS7SignedData p7sign = new PKCS7SignedData(certs, null, "SHA1", "");
-			byte[] p7SignData = p7sign.getEncoded(signedBuf, null);
-			return p7SignData;
+			return p7sign.getEncoded(signedBuf, null);
 		}
 		catch (Exception e)
 		{
@@ -356,7 +351,6 @@ public class KeyPairUtil extends SuperUtil
     {
         try
         {
-            byte[] p7SignData = (byte[]) null;
             X509CertificateStructure x509Cert = new X509CertificateStructure((ASN1Sequence) DerUtil.getDerObject(p7SignCert));
             X509CertificateStructure[] x509Certs = new X509CertificateStructure[1];
             x509Certs[0] = x509Cert;
@@ -364,8 +358,7 @@ public class KeyPairUtil extends SuperUtil
             WrapCard wCard = new WrapCard();
             byte[] signedData = wCard.sm2SignWithHashedData(hashedContent, privateKey);
             CNPKCS7SignedData cnP7sign = new CNPKCS7SignedData(x509Certs, null, "SM3", "");
-            p7SignData = cnP7sign.getEncoded(signedData, null);
-            return p7SignData;
+            return cnP7sign.getEncoded(signedData, null);
         }
         catch (Exception e)
         {
@@ -385,7 +378,7 @@ public class KeyPairUtil extends SuperUtil
 	 */
 	public byte[] signData(byte[] inData)
 	{
-		byte[] signedBuf = (byte[]) null;
+		byte[] signedBuf = null;
 		try
 		{
 			Signature oSign = Signature.getInstance("SHA1withRSA");
@@ -411,7 +404,7 @@ public class KeyPairUtil extends SuperUtil
 	 */
 	public byte[] signData(byte[] inData,PrivateKey privateKey)
 	{
-		byte[] signedBuf = (byte[]) null;
+		byte[] signedBuf = null;
 		try
 		{
 			Signature oSign = Signature.getInstance("SHA1withRSA");

@@ -56,8 +56,7 @@ public class P10Util extends SuperUtil
 	{
 		X509Name subject = new X509Name(dn);
 	    PKCS10CertificationRequest p10CertReq = new PKCS10CertificationRequest("SHA1WITHRSA", subject, pubKey, null, privateKey);
-	    byte[] p10 = p10CertReq.getEncoded();
-	    return p10;
+	    return p10CertReq.getEncoded();
 	}
 	
 	/**
@@ -78,8 +77,7 @@ public class P10Util extends SuperUtil
 		X509Name subject = new X509Name(dn);
 	    PKCS10CertificationRequest p10CertReq = new PKCS10CertificationRequest("SHA1WITHRSA", subject, pubKey, null, privateKey);
 	    byte[] p10 = p10CertReq.getEncoded();
-	    String p10String = base64.BJS_EncodeBase64(p10);
-	    return p10String;
+	    return base64.BJS_EncodeBase64(p10);
 	}
 
 
@@ -95,8 +93,7 @@ public class P10Util extends SuperUtil
     public String p10GeneratorString_sm2(String dn,DeviceKeyPair keyPair) throws Exception
     {
         WrapCard wc = new WrapCard();
-        String p10 = wc.p10GeneratorString_SM2(dn, keyPair);
-        return p10;
+        return wc.p10GeneratorString_SM2(dn, keyPair);
     }
     
     /**
@@ -173,8 +170,7 @@ public class P10Util extends SuperUtil
 	{
 		CertificationRequest certReq = new CertificationRequest((ASN1Sequence)DerUtil.writeBytesToDERObj(p10Der));
 		SubjectPublicKeyInfo spki = certReq.getCertificationRequestInfo().getSubjectPublicKeyInfo();
-		byte[] bPubKey = spki.getPublicKeyData().getBytes();
-		return bPubKey;
+		return spki.getPublicKeyData().getBytes();
 	}
 	
 	public static void main(String[] args)

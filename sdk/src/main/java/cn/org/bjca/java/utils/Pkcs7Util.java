@@ -264,9 +264,8 @@ public class Pkcs7Util extends SuperUtil {
 			byte[] signedBuf = wrapCard.externalSign(privateCrtKey, hashAttr, privateKeyByte);
 			
 			PKCS7SignedData p7sign = new PKCS7SignedData(certs, null, HashUtil.getHashAlg(applicationName), "");
-			byte[] p7SignData = p7sign.getEncoded(signedBuf, null, derTaggedObject);
 
-    		return p7SignData;
+    		return p7sign.getEncoded(signedBuf, null, derTaggedObject);
     	}catch(Exception e){
     		errorlog("Exception in signAttributeP7RSA!",e);
     		throw new Pkcs7SignException("Exception in signAttributeP7RSA!");
@@ -423,12 +422,9 @@ public class Pkcs7Util extends SuperUtil {
 			Certificate[] certs = new Certificate[1];
 			certs[0] = oCert;
 			
-			PKCS7SignedData p7sign=null;
-			p7sign = new PKCS7SignedData(certs, null, "SHA1", "");
+			PKCS7SignedData p7sign = new PKCS7SignedData(certs, null, "SHA1", "");
 	
-			byte[] p7SignData = p7sign.getEncoded(signedData, originalData);
-
-			return p7SignData;
+			return p7sign.getEncoded(signedData, originalData);
 		}catch(Exception e){
 			errorlog("Exception in signing data by pkcs7!",e);
 			throw new Pkcs7SignException("Exception in signing data by pkcs7!");
@@ -446,7 +442,6 @@ public class Pkcs7Util extends SuperUtil {
 			X509Certificate oCert = (X509Certificate)oCf.generateCertificate(ois);
 			Certificate[] certs = new Certificate[1];
 			certs[0] = oCert;
-			String base64P7Sign = null;
 			byte[] signedBuf = null;
 			
 			Signature oSign=null;
@@ -495,8 +490,7 @@ public class Pkcs7Util extends SuperUtil {
 			}
 			PKCS7SignedData p7sign = new PKCS7SignedData(certs, null, hashTypeString, "");
 			byte[] p7SignData = p7sign.getEncoded(signedBuf, null);
-			base64P7Sign = base64Util.BJS_EncodeBase64(p7SignData);
-    		return base64P7Sign;
+    		return base64Util.BJS_EncodeBase64(p7SignData);
     	}catch(Exception e){
     		errorlog("Exception in signing data by pkcs7!",e);
     		throw new Pkcs7SignException("Exception in signing data by pkcs7!");
@@ -749,7 +743,6 @@ public class Pkcs7Util extends SuperUtil {
 		ASN1ObjectIdentifier objId = (ASN1ObjectIdentifier) signedP7Data
 				.getObjectAt(0);
 
-		new PKCS7SignedData();
 		byte[] hashedData = null;
 		try {
 			byte[][] certAndsignedValue=GetP7InfoUtil.getAttributeSignValueAndCert(p7Sign);
@@ -933,8 +926,7 @@ public class Pkcs7Util extends SuperUtil {
 	String convertFormat(String time,String oriFormat,String desFormat) throws ParseException{
 		   SimpleDateFormat in = new SimpleDateFormat(oriFormat);
 		   SimpleDateFormat out = new SimpleDateFormat(desFormat);
-		   String desTime = out.format(in.parse(time));
-		   return desTime;
+		   return out.format(in.parse(time));
 	}
 	
 	public int verifyPkcs7TsByHashSM2(byte[] p7TimestampSignData,byte[] hashedData) throws Pkcs7VerifySignException {
@@ -954,9 +946,8 @@ public class Pkcs7Util extends SuperUtil {
     		}
     		ArrayList timestampList=timeStampUtil.getTimeStampInfo(timestamp,8);
     		Base64Util base64Util=new Base64Util(applicationName);
-    		byte[] hashBytes=null;
 			WrapCard wCard=new WrapCard();
-			hashBytes=wCard.sm3(certAndsignedValue[1], null, null);
+			byte[] hashBytes=wCard.sm3(certAndsignedValue[1], null, null);
     		byte[] hashedDataInTs=base64Util.BJS_DecodeBase64((String)timestampList.get(1));
     		boolean contentEqual=Arrays.equals(hashBytes,hashedDataInTs);
     		if(contentEqual){
@@ -976,7 +967,6 @@ public class Pkcs7Util extends SuperUtil {
 			byte[] signCert=verifyPkcs7ByHashRSA(certAndsignedValue,contentData,p7TimestampSignData,hashedData);
     		if(signCert==null)
 				return 1400;
-    		//TIMESTAMP_PART
     		byte[] timestamp=certAndsignedValue[5];
     		if(timestamp==null)
     			return 1;
@@ -989,8 +979,7 @@ public class Pkcs7Util extends SuperUtil {
     		ArrayList timestampList=timeStampUtil.getTimeStampInfo(timestamp,8);
     		InputStream inputStream=new ByteArrayInputStream(certAndsignedValue[1]);
     		HashUtil hashUtil=new HashUtil(applicationName);
-    		byte[] hashBytes=null;
-			hashBytes=hashUtil.hashByInputStream(inputStream);
+    		byte[] hashBytes=hashUtil.hashByInputStream(inputStream);
     		Base64Util base64Util=new Base64Util(applicationName);  	
     		byte[] hashedDataInTs=base64Util.BJS_DecodeBase64((String)timestampList.get(1));
     		
@@ -1096,9 +1085,7 @@ public class Pkcs7Util extends SuperUtil {
 			PKCS7EnvelopedData pkcs7Envelope=new PKCS7EnvelopedData();			
 			PublicKey pubKey=certUtil.getCertPublicKey(cert);
 			
-			byte[] p7Envelop = pkcs7Envelope.encrypt(toBeEncryptedBlob, cert, "3DES", "BC", pubKey);
-			
-			return p7Envelop;
+			return pkcs7Envelope.encrypt(toBeEncryptedBlob, cert, "3DES", "BC", pubKey);
 		}
 		catch(Exception e){
 			errorlog("Exception in envelope data encode by pkcs7!",e);
@@ -1139,9 +1126,8 @@ public class Pkcs7Util extends SuperUtil {
 			CNEnvelopedData pkcs7Envelope=new CNEnvelopedData();
 			CertificateUtil certU=new CertificateUtil(applicationName);
 			X509CertificateStructure strcCert=certU.getX509CertStrc(cert);
-			byte[] p7Envelop = pkcs7Envelope.encrypt(toBeEncryptedBlob, strcCert);
 			
-			return p7Envelop;
+			return pkcs7Envelope.encrypt(toBeEncryptedBlob, strcCert);
 		}
 		catch(Exception e){
 			errorlog("Exception in envelope data encode by pkcs7_sm2!",e);
@@ -1155,9 +1141,8 @@ public class Pkcs7Util extends SuperUtil {
 			CNEnvelopedData pkcs7Envelope=new CNEnvelopedData();
 			CertificateUtil certU=new CertificateUtil(applicationName);
 			X509CertificateStructure strcCert=certU.getX509CertStrc(cert);
-			byte[] p7Envelop = pkcs7Envelope.encrypt(toBeEncryptedBlobLen,strcCert,key,iv);
 			
-			return p7Envelop;
+			return pkcs7Envelope.encrypt(toBeEncryptedBlobLen,strcCert,key,iv);
 		}
 		catch(Exception e){
 			errorlog("Exception in envelope data encode by pkcs7_sm2!",e);
@@ -1220,8 +1205,7 @@ public class Pkcs7Util extends SuperUtil {
 			CNEnvelopedData pkcs7Envelope=new CNEnvelopedData();
 			CertificateUtil certU=new CertificateUtil(applicationName);
 			X509CertificateStructure strcCert=certU.getX509CertStrc(cert);
-			byte[] outData = pkcs7Envelope.decrypt(encryptedBlob, privateKey,strcCert);
-			return outData;
+			return pkcs7Envelope.decrypt(encryptedBlob, privateKey,strcCert);
 		}catch(Exception e){
 			errorlog("Exception in decoding envelope data by pkcs7_sm2!",e);
     		throw new Pkcs7DecodeEnvelopeException("Exception in decoding envelope data by pkcs7_sm2!");
@@ -1375,8 +1359,7 @@ public class Pkcs7Util extends SuperUtil {
         byte[] sh=sgn.getAuthenticatedAttributeBytes(hashedOriginalData, cal, ocsp, crlBytes, MakeSignature.CryptoStandard.CMS);
         byte[] extSignature = externalSignature.sign(sh);
         sgn.setExternalDigest(extSignature, null, externalSignature.getEncryptionAlgorithm()); 
-        byte[] encodedSig = sgn.getEncodedPKCS7(hashedOriginalData, cal, tsaClient, ocsp, crlBytes, MakeSignature.CryptoStandard.CMS);
-        return encodedSig;
+        return sgn.getEncodedPKCS7(hashedOriginalData, cal, tsaClient, ocsp, crlBytes, MakeSignature.CryptoStandard.CMS);
     }
     
     /**
@@ -1389,8 +1372,7 @@ public class Pkcs7Util extends SuperUtil {
     public byte[] createP7DetachedAndTimeStampedData_ts(byte[] p7sign,byte[] hashedOriginalData) throws GeneralSecurityException {
         TSAClient tsaClient = new TSAClientBouncyCastle("");
         PdfPKCS7 sgn = new PdfPKCS7();
-        byte[] encodedSig=sgn.addTimeStamp(p7sign, hashedOriginalData, tsaClient);
-        return encodedSig;
+        return sgn.addTimeStamp(p7sign, hashedOriginalData, tsaClient);
     }
     
     /**
@@ -1402,8 +1384,7 @@ public class Pkcs7Util extends SuperUtil {
 	 */
     public byte[] generateP7DetachedByP7AndTimeStampedData(byte[] p7sign,byte[] timeStamp) throws GeneralSecurityException {
         PdfPKCS7 sgn = new PdfPKCS7();
-        byte[] encodedSig=sgn.addTimeStamp(p7sign, timeStamp);
-        return encodedSig;
+        return sgn.addTimeStamp(p7sign, timeStamp);
     }
     
     /**
@@ -1851,7 +1832,6 @@ public class Pkcs7Util extends SuperUtil {
 	 */
 		public int verifyPkcs7CounterSign(Object[] infoList) throws HashException, IOException,
 				GetCertInfoException {
-			new Base64Util(applicationName);
 			CertificateUtil certUtil = new CertificateUtil(applicationName);
 			ArrayList certs = (ArrayList) infoList[0];
 			byte[] oriSignValue=(byte[])infoList[1];
@@ -1915,8 +1895,7 @@ public class Pkcs7Util extends SuperUtil {
 	    		}
 				try {
 					WrapCard wCard=new WrapCard();
-					byte[] hashedData=wCard.sm3(inData, publicKey, id);
-					return hashedData;	
+					return wCard.sm3(inData, publicKey, id);
 				} catch (Exception e) {
 					errorlog("Exception in sm2 signature with hashed Data!",e);
 					return null;
@@ -2024,9 +2003,8 @@ public class Pkcs7Util extends SuperUtil {
 			byte[] signedBuf=oSign.sign();		
 			
 			PKCS7SignedData p7sign = new PKCS7SignedData(certs, null, hashTypeString, "");
-			byte[] p7SignData = p7sign.getEncoded(signedBuf, null, derTaggedObject);
 
-    		return p7SignData;
+    		return p7sign.getEncoded(signedBuf, null, derTaggedObject);
     	}catch(Exception e){
     		errorlog("Exception in signAttributeP7RSA!",e);
     		throw new Pkcs7SignException("Exception in signAttributeP7RSA!",e);
@@ -2097,9 +2075,8 @@ public class Pkcs7Util extends SuperUtil {
 	{
 		try
 		{
-			CertificateFactory oCf;
-			oCf = CertificateFactory.getInstance("X.509");
-			java.io.InputStream ois = new ByteArrayInputStream(m_signCertBytes);
+			CertificateFactory oCf = CertificateFactory.getInstance("X.509");
+			InputStream ois = new ByteArrayInputStream(m_signCertBytes);
 			X509Certificate oCert = (X509Certificate)oCf.generateCertificate(ois);
 			Certificate[] certs = new Certificate[1];
 			certs[0] = oCert;						
@@ -2107,10 +2084,10 @@ public class Pkcs7Util extends SuperUtil {
 			byte[] signedBuf = null;
 			if( m_Iinitmodel == 4 || m_Iinitmodel == 6 ) 
 			{
-				BJCASigner bjcaSigner_ = new BJCASigner();
-				bjcaSigner_.init(true, privateCrtKey);
-				bjcaSigner_.update(hashedData, 0, hashedData.length);
-				signedBuf = bjcaSigner_.generateSignature();
+				BJCASigner bjcaSigner = new BJCASigner();
+				bjcaSigner.init(true, privateCrtKey);
+				bjcaSigner.update(hashedData, 0, hashedData.length);
+				signedBuf = bjcaSigner.generateSignature();
 				
 				PKCS7SignedData p7sign = new PKCS7SignedData(certs, null, "SHA1", "");
 				
@@ -2131,9 +2108,8 @@ public class Pkcs7Util extends SuperUtil {
 		try
 		{
 			Base64Util base64Util = new Base64Util(this.applicationName);
-			CertificateFactory oCf;
-			oCf = CertificateFactory.getInstance("X.509");
-			java.io.InputStream ois = new ByteArrayInputStream(m_signCertBytes);
+			CertificateFactory oCf = CertificateFactory.getInstance("X.509");
+			InputStream ois = new ByteArrayInputStream(m_signCertBytes);
 			X509Certificate oCert = (X509Certificate)oCf.generateCertificate(ois);
 			Certificate[] certs = new Certificate[1];
 			certs[0] = oCert;
@@ -2144,10 +2120,10 @@ public class Pkcs7Util extends SuperUtil {
 			if( m_Iinitmodel == 4 || m_Iinitmodel == 6 ) //原文签名P7
 			{
 				//sign with privatekey
-				Signature oSign_ = Signature.getInstance("SHA1withRSA");
-				oSign_.initSign(privateKey);
-				oSign_.update(toBeSignedBlob);
-				signedBuf = oSign_.sign();
+				Signature oSign = Signature.getInstance("SHA1withRSA");
+				oSign.initSign(privateKey);
+				oSign.update(toBeSignedBlob);
+				signedBuf = oSign.sign();
 			
 				PKCS7SignedData p7sign = new PKCS7SignedData(certs, null, "SHA1", "");
 				
@@ -2189,12 +2165,11 @@ public class Pkcs7Util extends SuperUtil {
 		try
 		{
 			CertificateFactory oCf = CertificateFactory.getInstance("X.509");
-			java.io.InputStream ois = new ByteArrayInputStream(m_signCertBytes);
+			InputStream ois = new ByteArrayInputStream(m_signCertBytes);
 			X509Certificate oCert = (X509Certificate)oCf.generateCertificate(ois);
 			Certificate[] certs = new Certificate[1];
 			certs[0] = oCert;
 						
-			String base64P7Sign = null;
 			byte[] signedBuf = null;
 			
 			switch ( m_Iinitmodel )
@@ -2232,9 +2207,7 @@ public class Pkcs7Util extends SuperUtil {
 			}
 			PKCS7SignedData p7sign = new PKCS7SignedData(certs, null, "SHA1", "");
 			
-			byte[] p7SignData = p7sign.getEncoded(signedBuf, null);
-			
-			return p7SignData;
+			return p7sign.getEncoded(signedBuf, null);
 		}
 		catch(Exception ex)
 		{

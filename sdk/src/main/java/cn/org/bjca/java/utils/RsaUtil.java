@@ -60,8 +60,7 @@ public class RsaUtil extends SuperUtil {
 			PublicKey publickey = oCert.getPublicKey();// 生成加密公钥
 			Cipher cpher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			cpher.init(Cipher.ENCRYPT_MODE, publickey);
-			byte[] enData = cpher.doFinal(toBeEncryptedBlob);
-			return enData;
+			return cpher.doFinal(toBeEncryptedBlob);
 		} catch (Exception e) {
 			errorlog("Exception in asymmetric encryption of RSA", e);
 			debuglog("Exception in asymmetric encryption of RSA");
@@ -279,8 +278,7 @@ public class RsaUtil extends SuperUtil {
 			}
 			bjcaSigner.init(false, RSApubKey);
 			bjcaSigner.update(toBeSignedHashedData, 0, toBeSignedHashedData.length);
-			boolean isSuccess = bjcaSigner.verifySignature(beSignedBlob);
-			return isSuccess;
+			return bjcaSigner.verifySignature(beSignedBlob);
 		} catch (Exception e) {
 			debuglog("Exception in verify signature, verifySignHashedData", e);
 			errorlog("Exception in verify signature, verifySignHashedData", e);
@@ -336,7 +334,6 @@ public class RsaUtil extends SuperUtil {
 			throws Base64Exception, HashException, GetCertInfoException {
 		try (InputStream in = new FileInputStream(sFilePath)) {
 			Base64Util base64Util = new Base64Util(applicationName);
-			new FileUtil(applicationName);
 			byte[] bedecodeBlob = base64Util.BJS_DecodeBase64(beSignedBlob);
 			byte[] bcert = base64Util.BJS_DecodeBase64(cert);
 			CertificateFactory oCf = CertificateFactory.getInstance("X.509");
@@ -430,7 +427,6 @@ public class RsaUtil extends SuperUtil {
 			throws Base64Exception, HashException, GetCertInfoException, RsaVerifySignException {
 		try {
 			Base64Util base64Util = new Base64Util(applicationName);
-			new FileUtil(applicationName);
 			byte[] bedecodeBlob = base64Util.BJS_DecodeBase64(beSignedBlob);
 			byte[] bcert = base64Util.BJS_DecodeBase64(cert);
 			CertificateFactory oCf = CertificateFactory.getInstance("X.509");

@@ -79,7 +79,7 @@ public class TimeStampUtil extends SuperUtil {
      */
     public byte[] createTimeStampRequest(byte[] originalData, int m_Iinitmodel, boolean isAttachCert) throws HashException {
         try {
-            byte[] tsRequest = (byte[]) null;
+            byte[] tsRequest = null;
             if (m_Iinitmodel != 7 && m_Iinitmodel != 8) {
                 HashUtil hashUtil = new HashUtil(applicationName);
                 byte[] hashBytes = hashUtil.BJS_HashBytes(HashUtil.getHashAlgLong(applicationName), originalData);
@@ -127,7 +127,7 @@ public class TimeStampUtil extends SuperUtil {
     public byte[] timeStampResponseByRequest(byte[] request, int m_Iinitmodel, X509CertificateStructure strcSignCert, PrivateKey privateKey,byte[] privateKeyByte)
             throws TsException {
         try {
-            byte[] p7SignedData = (byte[]) null;
+            byte[] p7SignedData = null;
             if (m_Iinitmodel == 4 || m_Iinitmodel == 6) {
                 CertificateFactory oCf = CertificateFactory.getInstance("X.509");
                 InputStream ois = new ByteArrayInputStream(strcSignCert.getEncoded());
@@ -298,7 +298,7 @@ public class TimeStampUtil extends SuperUtil {
      */
     public byte[] createTimeStampRequest(byte[] originalData, int m_Iinitmodel) throws HashException {
         try {
-            byte[] tsRequest = (byte[]) null;
+            byte[] tsRequest = null;
             if (m_Iinitmodel != 7 && m_Iinitmodel != 8) {
                 HashUtil hashUtil = new HashUtil(applicationName);
                 byte[] hashBytes = hashUtil.BJS_HashBytes(HashUtil.getHashAlgLong(applicationName), originalData);
@@ -345,14 +345,13 @@ public class TimeStampUtil extends SuperUtil {
     public byte[] timeStampResponseByRequest(byte[] request,boolean isAttachCert, int m_Iinitmodel, X509CertificateStructure strcSignCert,
             PrivateKey privateKey, byte[] privatekeyByte, P11Interface p11Impl) throws TsException {
         try {
-            byte[] p7SignedData = (byte[]) null;
+            byte[] p7SignedData = null;
             if (m_Iinitmodel == 4 || m_Iinitmodel == 6) {
                 CertificateFactory oCf = CertificateFactory.getInstance("X.509");
                 InputStream ois = new ByteArrayInputStream(strcSignCert.getEncoded());
                 X509Certificate oCert = (X509Certificate) oCf.generateCertificate(ois);
                 Certificate[] certs = new Certificate[1];
                 certs[0] = oCert;
-                new HashUtil(applicationName);
                 TimeStamp ts = new TimeStamp(privateKey, certs, HashUtil.getHashAlg(applicationName));
                 ts.updateRequest(request);
                 p7SignedData = ts.getEncoded(isAttachCert);
@@ -530,9 +529,9 @@ public class TimeStampUtil extends SuperUtil {
 
 
 
-    public byte[] createTimeStampRequestByHashedData(byte[] originalData, int m_Iinitmodel, boolean isAttachCert) throws TsException {
+    public byte[] createTimeStampRequestByHashedData(byte[] hashedData, int m_Iinitmodel, boolean isAttachCert) throws TsException {
         try {
-            byte[] tsRequest = (byte[]) null;
+            byte[] tsRequest = null;
             if (m_Iinitmodel != 7 && m_Iinitmodel != 8) {
                 // create timestamp request
                 TimeStampRequestGenerator tsqGenerator = new TimeStampRequestGenerator();
@@ -542,11 +541,11 @@ public class TimeStampUtil extends SuperUtil {
                 if(HashUtil.getHashAlg(applicationName).equals("SHA256")){
                     hashAlg = TSPAlgorithms.SHA256;
                 }
-                TimeStampRequest request = tsqGenerator.generate(hashAlg, originalData, nonce);
+                TimeStampRequest request = tsqGenerator.generate(hashAlg, hashedData, nonce);
                 tsRequest = request.getEncoded();
             } else {
                 CNTimeStamp ts = new CNTimeStamp();
-                tsRequest = ts.createRequest(originalData, isAttachCert);
+                tsRequest = ts.createRequest(hashedData, isAttachCert);
             }
             return tsRequest;
         } catch (IOException e) {
@@ -558,7 +557,7 @@ public class TimeStampUtil extends SuperUtil {
 
 
     public byte[] getOriDateByTsRequest(byte[] tsRequest,int m_Iinitmodel) throws TsException {
-        byte[] oriData = (byte[]) null;
+        byte[] oriData = null;
         try {
             if (m_Iinitmodel != 7 && m_Iinitmodel != 8) {
                 TimeStampRequest request = new TimeStampRequest(tsRequest);

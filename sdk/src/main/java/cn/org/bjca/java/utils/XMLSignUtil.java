@@ -56,8 +56,7 @@ public class XMLSignUtil extends SuperUtil {
 	}
 
 	private String CreateSignStr(String digVal) {
-		String outstr = "";
-		outstr = "<SignedInfo xmlns=\"http://www.w3.org/2000/09/xmldsig#\">";
+		String outstr = "<SignedInfo xmlns=\"http://www.w3.org/2000/09/xmldsig#\">";
 		outstr += "<CanonicalizationMethod Algorithm=\"http://www.w3.org/TR/2001/REC-xml-c14n-20010315\">"
 				+ "</CanonicalizationMethod>";
 		outstr += "<SignatureMethod Algorithm=\"http://www.w3.org/2000/09/xmldsig#rsa-sha1\">"
@@ -312,8 +311,7 @@ public class XMLSignUtil extends SuperUtil {
 		int end = ret.lastIndexOf('<');
 		ret = ret.substring(ind + 1, end);
 
-		String out = zryTrans(ret);
-		return out;
+		return zryTrans(ret);
 	}
 
 	private String getXMLText_old(Node objnode) {
@@ -336,16 +334,14 @@ public class XMLSignUtil extends SuperUtil {
 
 		ret = ret.substring(ind);
 
-		String out = zryTrans(ret);
-		return out;
+		return zryTrans(ret);
 	}
 
 	private String getOriginalData_old(String ori) {
 		int beginIndex = ori.indexOf("<Object id=\"TheFirstObjcet\">");
 		int endIndex = ori.lastIndexOf("</Object>");
 
-		String out = ori.substring(beginIndex + 28, endIndex);
-		return out;
+		return ori.substring(beginIndex + 28, endIndex);
 	}
 
 	private Node selectNode_old(Node parentNode, String xpath) {
@@ -401,8 +397,7 @@ public class XMLSignUtil extends SuperUtil {
 		int end = ret.lastIndexOf('<');
 		ret = ret.substring(0, end);
 
-		String out = zryTrans(ret);
-		return out;
+		return zryTrans(ret);
 	}
 	
 	private String getNodeText_noFormatContent(Element objnode) {
@@ -419,8 +414,7 @@ public class XMLSignUtil extends SuperUtil {
 		int end = ret.lastIndexOf('<');
 		ret = ret.substring(0, end);
 
-		String out = zryTrans(ret);
-		return out;
+		return zryTrans(ret);
 	}
 	
 
@@ -434,8 +428,7 @@ public class XMLSignUtil extends SuperUtil {
 			errorlog("Exception in getXMLTextByElement XMLSignUtil", e);
 			debuglog("Exception in getXMLTextByElement XMLSignUtil");
 		}
-		String out = zryTrans(ret);
-		return out;
+		return zryTrans(ret);
 	}
 	
 	private String getXMLTextByElement_noFormat(Element objnode) {
@@ -447,14 +440,12 @@ public class XMLSignUtil extends SuperUtil {
 			errorlog("Exception in getXMLTextByElement_noFormat XMLSignUtil", e);
 			debuglog("Exception in getXMLTextByElement_noFormat XMLSignUtil");
 		}
-		String out = zryTrans(ret);
-		return out;
+		return zryTrans(ret);
 	}
 	
 
 	private String getAttributeText(Element objnode, String attName) {
-		String ret = objnode.getAttributeValue(attName);
-		return ret;
+		return objnode.getAttributeValue(attName);
 	}
 
 	// expands self-closing tags into start/end pairs and removes spaces before '>'
@@ -568,8 +559,7 @@ public class XMLSignUtil extends SuperUtil {
 		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		Document doc = builder.build(bips);
-		return doc;
+		return builder.build(bips);
 	}
 
 	// 根据内存XML字符串生成Document对象
@@ -605,8 +595,7 @@ public class XMLSignUtil extends SuperUtil {
 			String originalData=lcOut.toString();
 			originalData=originalData.substring(originalData.indexOf(">"));
 			originalData=originalData.substring(originalData.indexOf("<"));
-		    String noHeadData=originalData;
-			return noHeadData;
+			return originalData;
 		}catch(Exception e){
 			throw new Exception("JDom convert to XML string fail"+e.getMessage());
 		}
