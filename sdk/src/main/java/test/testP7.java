@@ -28,8 +28,8 @@ public class testP7 {
 			String normalP7 = sed.signDataPkcs7("hello");
 			// Verifies the attached signature made on the line above, so the result reflects a
 			// round trip through the same instance.
-			boolean ee = sed.verifySignedDataPkcs7(normalP7);
-			System.out.println(ee);
+			boolean verified = sed.verifySignedDataPkcs7(normalP7);
+			System.out.println(verified);
 			System.out.println(normalP7);
 			
 			// Detached form: the output leaves out the signed bytes, so checking it needs "hello"
@@ -41,8 +41,8 @@ public class testP7 {
 			System.out.println(ts);
 			
 			String p7 = "MIIFwAYKKoEcz1UGAQQCAqCCBbAwggWsAgEBMQwwCgYIKoEcz1UBgxEwggKKBgoqgRzPVQYBBAIBoIICegSCAnY8P3htbCB2ZXWqyN2gPUArHpMzHYJsF08haZ5kVUIWECDsEAG/GxyZQLg+NMKCTJ7UGLJzCxqIoNM4Wq3huRL7hCF+GIE0C8AdJALpz2FxZJzrMP05N2CmAJN8gFK+CZE3C2WvtaIMtJTbFilVrK3tL3VjwRQ+PgWsChMaIGVcKzCqLMo9Q3DtoSERsVZdvL25SJM6NTM5sIS+NWkyTLF8LLU4oTC+QDLgkMWzqqrGf1VpKaNePMI9RdhsM73agDYomNPhFCL+KJGhwuaulY7kCkAySUspZsJkVVSrQDPeULR2LRldT2LbuJHcId7+VCEgxRStz0LLaDSmYkQnsSEswNWna9EojGE2XXH1GL6DGSD0FGY4CAvgPV24Q2JPKU5IKUSxAiaCTDllAe8lmB85LAFrMG7dl5RddRz+P7QqbTQgYnApav7le3sxbS8lJN8pAPGbVHGIZNCAYNTvIMJoTNd1AL52lVW4F1XhnyvwOn2NPSPvFfwAwTF2wXE+LWsaKhZuEUZ2Q2N9QHM4ai14FLNdqjtYcy4FHlKdWzQgXIGoBxieRC03ScpkAUwrKgOmSZM4QJRbLKDnXgXrKU6LaUMpiS1gMkoAn7d+0ePp8s1e7wNX08MI7s0W2flLDBWx5oZi6i2k9hQy8umX1qKX75AARXcVtFbWifapopj6uchHheocp+zQw+tqpJW3qrU7s+PPjBqmnwoabbkrh8Bpit4pnVTcvVT8I77sJq66MTRyCoI9oD4+SFncTBZhFdA5tT3+TCWaiUNKmZH1cLD+QDliOLRuGSa6K5FjlFXHiUC8yJS+WV7MCEmkHa7csA47Y0BVKJ8nfdSaDOEOLEPMGhPgYtXOZaTEJ9ovB3cjmrVdJNIMNtTnl6WAu1OGLQJoKPgbYWUCUCYOGbABAaVHMMpLM9GTLlrIN3cXVZIcXXOQDaFDXYCYNDLLCKAALSJYQO0UPXY8DLNeFGZhOUhaO4yIIEBrDCLmZTQpQFxtT7tdqdYkOqRXPzSETXPRJjAYLD6aTJMNBASXXDATEStCGdDtFUQAY4KDLeai2I+o0C9W72j70A0m9J+e7pJw128t68VM7sje5D+bGMYsDrMIHVYGDSgpm32qnQGjdzsgvaBqDiYHXuPIYLiEMpebFBBkMYInBsF4HUK2VVW3AZH9DVpEA8BOWsup0Klr2Gx68W+z5Qjn3T+p9jEg4pyL3apn022q11OK7elW7HkU8XUo9Ti36XTx9N+9UGinQpLVUeGAjb3LLDYKUmNpg4OHpo9WZhAZ+mWylya+uTMQoqMTQ6B8O3IEMnyz3IisGibyWA7Z17Fji0CHlkkv4AvZeh4sE0TlIxlku1Oj+0UJMhnb1iVC4lN+SStjGgJZAF8pZDyrXtORtRn8Vh9i+rEO5fGRUFiPy+mG/nTpZEEXUF9LYVVXWIFsKnq5VWdmvpeillPvU58t1HKgNNgIQ7PmQcMDYsOJ3EQdZhQILB1RPaQuMEGyURIphaifeWWdCo6nWPDqHTtfLvJkLhBuU5AppQWoR4SsGEhAEGjPPD2WBXW8WZZXXlEnTZCbA3BznqcO15HgpXRQTR7pK33CBj5KPqvNw64E0ev7G4uFNKZLVa+nx4fxR7ihxHN6x5PTkI8mpqj1sEUD8+1+Vvq8CBPaUNNkEePCHJruNABIFZbJN9CAUsTPI86hUmVSYjUONOrWLHVKJNJQMIKhSiLPQZCJUSrTQAwUZeJBHEKZS3jkR0nqrcWvLdYMMuQdj4SKwgXeGuHFKrHce6SAmf0FDPJsDJZxxNGEW/hgRF/aqWpm+DlZmYX0WnbBVDl37welQc3SJIuPBBKrJ6249HMTJUBntVS8Dx7UnRALpE/XXbt8nTtQ/IaE";
-			String eeString = sed.getP7SignDataInfo(p7, 1);
-				System.out.println(eeString);
+			String signDataInfo = sed.getP7SignDataInfo(p7, 1);
+				System.out.println(signDataInfo);
 				
 		} catch (Exception e) {
 			// Failures are only printed. main still returns normally, so the exit status does not

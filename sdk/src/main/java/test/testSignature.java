@@ -27,11 +27,11 @@ public class testSignature {
 			System.out.println(signedData);
 			
 			// P10中取公钥
-			P10Util pp = new P10Util("");
+			P10Util p10Util = new P10Util("");
 			String p10Der = "MIIBZjCCAQ0CAQAwgawxMzAxBgNVBAMMKuWkquS/neWuieiBlOWBpeW6t+S/nemZqeiCoeS7veaciemZkOWFrOWPuDEYMBYGA1UEDAwPMzEwMDAwNDAwNzUzODMzMRUwEwYDVQQLDAzkv53ljZXnmbvorrAxJzAlBgNVBAsMHuS/neWNleeZu+iusOS/oeaBr+euoeeQhuW5s+WPsDEOMAwGA1UECgwFQ0lJVEMxCzAJBgNVBAYTAkNOMFkwEwYHKoZIzj0CAQYIKoEcz1UBgi0DQgAEAYloYXCdACNyTLyptHJOCv/eaIqMvXE69sNVUaKKLWSZF1BL94j8MuAxRf9+LoINY0xEaMizX4zCBETAUEP7TzAKBggqgRzPVQGDdQNHADBEAiB+ZwjDwElHKxVFhCyK18TjfbVoe//ARcNLjFmahOKOewIgEKMgVh7CbWSTs09ocgEW+xrxR9F8YCVT2y/PO89Dk7M=";
 			// getP10PublicKey takes DER bytes, so the Base64 request is decoded first. The key
 			// comes back as bytes and is re-encoded for printing.
-			byte[] p10byte = pp.getP10PublicKey(sed2.base64Decode(p10Der));
+			byte[] p10byte = p10Util.getP10PublicKey(sed2.base64Decode(p10Der));
 			System.out.println(sed2.base64Encode(p10byte));
 			
 			// 证书信息
@@ -43,9 +43,9 @@ public class testSignature {
 			byte[] pubkey = sed2.base64Decode("MIGJAoGBAPATj/fA4Xf6hzvAQAfwKageuUTayqDw9Yo4aKflyb3BebxOQhK+mYCskYmsKnacK/CQKkdBXZ+yVd27idph+n7L8D9JwXfGA0AanVE8WvGWJ8QsqwPjFuWb+qbFILn8aaR9agdszFksRsJhkAaHtr1vir6gdMC4DYUz2Cslfwd5AgMBAAE=");
 			// Arguments are public key, original data, then signature, each as raw bytes. "test"
 			// must be encoded exactly as it was when signed.
-			boolean rer = sed2.verifySignedData(pubkey, "test".getBytes(),
+			boolean verified = sed2.verifySignedData(pubkey, "test".getBytes(),
 					sed2.base64Decode("Yz6eWEsZDU/be2pb8jlS26eYgUYyFzrB1PRtoRqPfx9iSMmggPdmV4lPo95BKkCSvnMJEZiGnw4cWp/aYgs3bo0f+wIkC0vBN3DYIl+UJn1XLIc9H1L+SCdJVsjy3Yd2CStvxpog13PZHldqS7LLkuauaptx7S8xjFNGvFqGe0o="));
-			System.out.println(rer);
+			System.out.println(verified);
 		} catch (Exception e) {
 			// Errors are printed and swallowed, so a failing step does not change the exit status.
 			e.printStackTrace();

@@ -212,10 +212,10 @@ public class TestSecurityEngineDeal_jni extends TestCase {
 	 */
 	public void testSecretSegment() throws SecretSegmentException, RandomNumberException, Base64Exception {
 		String secret = secEngineDeal.genRandom(8);
-		int all_seq = Integer.parseInt(properties.getProperty("all_seg"));
-		int min_seq = Integer.parseInt(properties.getProperty("min_seg"));
+		int all_seg = Integer.parseInt(properties.getProperty("all_seg"));
+		int min_seg = Integer.parseInt(properties.getProperty("min_seg"));
 		int req_n = Integer.parseInt(properties.getProperty("req_n"));
-		System.out.println("门限算法，拆分后的密码为："+secEngineDeal.secretSegment(secret, all_seq, min_seq, req_n));
+		System.out.println("门限算法，拆分后的密码为："+secEngineDeal.secretSegment(secret, all_seg, min_seg, req_n));
 	}
 
 	/**
@@ -225,10 +225,10 @@ public class TestSecurityEngineDeal_jni extends TestCase {
 	public void testSecertRecovery() throws SecretRecoveryException, SecretSegmentException, RandomNumberException, Base64Exception {
 		String secret = secEngineDeal.genRandom(8);
 		System.out.println("门限算法，拆分前的秘密为："+secret);
-		int all_seq = Integer.parseInt(properties.getProperty("all_seg"));
-		int min_seq = Integer.parseInt(properties.getProperty("min_seg"));
+		int all_seg = Integer.parseInt(properties.getProperty("all_seg"));
+		int min_seg = Integer.parseInt(properties.getProperty("min_seg"));
 		int req_n = Integer.parseInt(properties.getProperty("req_n"));
-		System.out.println("门限算法，恢复后的秘密为："+secEngineDeal.secretRecovery(secEngineDeal.secretSegment(secret, all_seq, min_seq, req_n)));
+		System.out.println("门限算法，恢复后的秘密为："+secEngineDeal.secretRecovery(secEngineDeal.secretSegment(secret, all_seg, min_seg, req_n)));
 	}
 	
 	public void testEncryptData() throws EncryptDataException, IOException, Base64Exception {

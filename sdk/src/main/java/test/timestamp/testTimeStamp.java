@@ -13,11 +13,11 @@ public class testTimeStamp {
 			SecurityEngineDeal.setRootPath("C:\\BJCAROOT");
 			SecurityEngineDeal sc = SecurityEngineDeal.getInstance("TSSDefault");
 			sc.signData("");
-			String requeString = "MEICAQEwMDAMBggqgRzPVQGDEQUABCC+y7+q5lSLi/DPytWicYPNG+YJOxzOzMMD2cYdCmRSaAIILTtj42/V7+gBAf8=";
-			byte[] imprintStr = sc.base64Decode(requeString);
+			String requestBase64 = "MEICAQEwMDAMBggqgRzPVQGDEQUABCC+y7+q5lSLi/DPytWicYPNG+YJOxzOzMMD2cYdCmRSaAIILTtj42/V7+gBAf8=";
+			byte[] request = sc.base64Decode(requestBase64);
 			// The returned time stamp is never stored or checked; this demo only exercises the
 			// call.
-			sc.createTimeStamp(imprintStr);
+			sc.createTimeStamp(request);
 			
 		} catch (Exception e) {
 			// Failures are only printed, so main ends normally even when an engine call throws.
