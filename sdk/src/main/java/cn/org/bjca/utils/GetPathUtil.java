@@ -91,48 +91,32 @@ public class GetPathUtil extends SuperUtil{
 	
 	public String getDiskExchCert(String Container)
 	{
-		String path = null;
-		StringBuffer spath=null;	
-		spath = new StringBuffer();
+		StringBuffer spath = new StringBuffer();
 		// Layout is <root>/Cert/<Container>/<Container>-Encipherment.der. If the root is null,
 		// StringBuffer appends the text "null" as the prefix.
-		path = spath.append(BJCAROOT_Path).append(File.separator).append("Cert").append(File.separator).append(Container).append(File.separator).append(Container).append("-Encipherment.der").toString();		
-
-		return path;
+		return spath.append(BJCAROOT_Path).append(File.separator).append("Cert").append(File.separator).append(Container).append(File.separator).append(Container).append("-Encipherment.der").toString();		
 	}
 	
 
 	public String getDiskSignCert(String Container)
 	{
-		String path = null;
-		StringBuffer spath=null;	
-		spath = new StringBuffer();
-		path = spath.append(BJCAROOT_Path).append(File.separator).append("Cert").append(File.separator).append(Container).append(File.separator).append(Container).append("-Signature.der").toString();		
-
-		return path;
+		StringBuffer spath = new StringBuffer();
+		return spath.append(BJCAROOT_Path).append(File.separator).append("Cert").append(File.separator).append(Container).append(File.separator).append(Container).append("-Signature.der").toString();		
 	}
 	
 	
 
 	public String getDiskExchPfx(String Container)
 	{
-		String path = null;
-		StringBuffer spath=null;	
-		spath = new StringBuffer();
-		path = spath.append(BJCAROOT_Path).append(File.separator).append("Cert").append(File.separator).append(Container).append(File.separator).append(Container).append("-Encipherment.pfx").toString();		
-
-		return path;
+		StringBuffer spath = new StringBuffer();
+		return spath.append(BJCAROOT_Path).append(File.separator).append("Cert").append(File.separator).append(Container).append(File.separator).append(Container).append("-Encipherment.pfx").toString();		
 	}
 	
 
 	public String getDiskSignPfx(String Container)
 	{
-		String path = null;
-		StringBuffer spath=null;	
-		spath = new StringBuffer();
-		path = spath.append(BJCAROOT_Path).append(File.separator).append("Cert").append(File.separator).append(Container).append(File.separator).append(Container).append("-Signature.pfx").toString();		
-
-		return path;
+		StringBuffer spath = new StringBuffer();
+		return spath.append(BJCAROOT_Path).append(File.separator).append("Cert").append(File.separator).append(Container).append(File.separator).append(Container).append("-Signature.pfx").toString();		
 	}
 
 	/**
@@ -142,11 +126,8 @@ public class GetPathUtil extends SuperUtil{
 	 */
 	public String getEnciphermentJksPath(String Container)
 	{
-		String path = null;
-		StringBuffer spath=null;	
-		spath = new StringBuffer();
-		path = spath.append(BJCAROOT_Path).append(File.separator).append("Cert").append(File.separator).append(Container).append(File.separator).append(Container).append("-Encipherment.jks").toString();
-		return path;
+		StringBuffer spath = new StringBuffer();
+		return spath.append(BJCAROOT_Path).append(File.separator).append("Cert").append(File.separator).append(Container).append(File.separator).append(Container).append("-Encipherment.jks").toString();
 	}
 	
 	/**
@@ -156,11 +137,8 @@ public class GetPathUtil extends SuperUtil{
 	 */
 	public String getEnciphermentSm2Path(String Container)
 	{
-		String path = null;
-		StringBuffer spath=null;	
-		spath = new StringBuffer();
-		path = spath.append(BJCAROOT_Path).append(File.separator).append("Cert").append(File.separator).append(Container).append(File.separator).append(Container).append("-Encipherment.sm2").toString();
-		return path;
+		StringBuffer spath = new StringBuffer();
+		return spath.append(BJCAROOT_Path).append(File.separator).append("Cert").append(File.separator).append(Container).append(File.separator).append(Container).append("-Encipherment.sm2").toString();
 	}
 	
 
@@ -171,27 +149,19 @@ public class GetPathUtil extends SuperUtil{
 
 	public String getTrustP7b(String caType)
 	{
-		String path = null;
-		StringBuffer spath=null;	
-		spath = new StringBuffer();		
+		StringBuffer spath = new StringBuffer();
 		// Layout is <root>/Trust/p7b/<caType>.p7b.
-		path = spath.append(BJCAROOT_Path).append(File.separator).append("Trust").append(File.separator).append("p7b").append(File.separator).append(caType).append(".p7b").toString();
-		
-		return path;
+		return spath.append(BJCAROOT_Path).append(File.separator).append("Trust").append(File.separator).append("p7b").append(File.separator).append(caType).append(".p7b").toString();
 	}
 	
 
 	public String getTrustCrl(String caType)
 	{
-		String path = null;
-		StringBuffer spath=null;	
-		spath = new StringBuffer();
+		StringBuffer spath = new StringBuffer();
 		
 		// Same directory that CRLThread scans, though CRLThread joins it with "/" instead of
 		// File.separator.
-		path = spath.append(BJCAROOT_Path).append(File.separator).append("Trust").append(File.separator).append("crl").append(File.separator).append(caType).append(".crl").toString();
-		
-		return path;
+		return spath.append(BJCAROOT_Path).append(File.separator).append("Trust").append(File.separator).append("crl").append(File.separator).append(caType).append(".crl").toString();
 	}
 
 
@@ -200,14 +170,9 @@ public class GetPathUtil extends SuperUtil{
 	
 	public static  String getXMLConfigue()
 	{
-		String path = null;
-		StringBuffer spath=null;	
-		spath = new StringBuffer();
+		StringBuffer spath = new StringBuffer();
 		LoggerUtil.systemlog("all", "getXMLConfigue method get root path == "+BJCAROOT_Path);
-		path = spath.append(BJCAROOT_Path).append(File.separator).append("BJCA_ServerConfig.xml").toString();
-		
-		
-		return path;
+		return spath.append(BJCAROOT_Path).append(File.separator).append("BJCA_ServerConfig.xml").toString();
 	}
 	
 	
@@ -217,13 +182,8 @@ public class GetPathUtil extends SuperUtil{
 	 */
 	public static  String getOldXMLConfigue()
 	{
-		String path = null;
-		StringBuffer spath=null;	
-		spath = new StringBuffer();
-		path = spath.append(BJCAROOT_Path).append(File.separator).append("BJCA_SvrConfig.xml").toString();
-		
-		
-		return path;
+		StringBuffer spath = new StringBuffer();
+		return spath.append(BJCAROOT_Path).append(File.separator).append("BJCA_SvrConfig.xml").toString();
 	}
 	
 	
@@ -232,9 +192,7 @@ public class GetPathUtil extends SuperUtil{
 	 * @return
 	 */
 	 public static String getOldPropertyDirectory() {
-		 String path = null;
-		path = new StringBuffer().append(BJCAROOT_Path).append(File.separator).append("BJCA_SvrConfig.properties").toString();
-	    return path;
+		return new StringBuffer().append(BJCAROOT_Path).append(File.separator).append("BJCA_SvrConfig.properties").toString();
 	  }
 
 
@@ -244,8 +202,7 @@ public class GetPathUtil extends SuperUtil{
 	  */
 	 public static String getOsFileSeparator()
 	 {
-		  String fileSep = System.getProperty("file.separator");		  
-		  return fileSep;
+		  return System.getProperty("file.separator");
 	 }
 	 
 	 
